@@ -1,0 +1,126 @@
+package com.weltelin.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.weltelin.ArticlesDetailsActivityv2;
+import com.weltelin.R;
+import com.weltelin.items.ArticlesItem;
+import com.weltelin.items.CategoryItems;
+
+import java.util.ArrayList;
+
+import org.jsoup.Jsoup;
+
+/**
+ * RecyclerView adapter for blog articles; tapping a row opens the article details screen.
+ */
+public class BlogArticleAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
+    private Context x;
+    private ArrayList<ArticlesItem> ArticlesItem;
+    int screenWidth, screenHeight;
+    private ArrayList<CategoryItems> CategoryItems;
+    /**
+     * These start as the values given to the constructor and can be overwritten by the first tap
+     * that finds a matching category.
+     */
+    String categorySEO, banner;
+    private String referenceActivity;
+
+    public BlogArticleAdapter(Context x, ArrayList<ArticlesItem> ArticlesItem, ArrayList<CategoryItems> CategoryItems, String categorySEO, String banner)
+    {
+        this.ArticlesItem = ArticlesItem;
+        this.CategoryItems = CategoryItems;
+        this.categorySEO = categorySEO;
+        this.banner = banner;
+        this.x=x;
+    }
+
+    @Override
+    public int getItemCount() {
+        return ArticlesItem.size();
+    }
+    @Override
+    public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // Screen size is read here, so it is known before any onBindViewHolder call uses it.
+        final View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_articles, null);
+        RecyclerViewHolder rcv = new RecyclerViewHolder(layoutView, x, i);
+        final DisplayMetrics displayMetrics = x.getResources().getDisplayMetrics();
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
+        return rcv;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerViewHolder recyclerViewHolder, final int i) {
+        // Row width is the screen width less 60 px, with height wrapping the content.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(screenWidth-60, FrameLayout.LayoutParams.WRAP_CONTENT);
+        recyclerViewHolder.cell1.setLayoutParams(layoutParams);
+        Typeface fontBold= Typeface.createFromAsset(x.getAssets(),
+                "fonts/HelveticaNeueLTStd-Bd_0.otf");
+        Typeface fontMedium= Typeface.createFromAsset(x.getAssets(),
+                "fonts/helvetica-neue-lt-std-65-medium-5923ce3034053.otf");
+
+        // The thumbnail goes through setImageURI on the holder's image view rather than through
+        // Glide.
+        Uri uri = Uri.parse("https://www.store.example/images/newsdigest-new/articles-thumbnails/"+ArticlesItem.get(i).image);
+
+        recyclerViewHolder.articleImage.setImageURI(uri);
+        recyclerViewHolder.articleTitle.setTypeface(fontBold);
+        recyclerViewHolder.content.setTypeface(fontMedium);
+        recyclerViewHolder.readmoreText.setTypeface(fontMedium);
+
+        recyclerViewHolder.articleTitle.setText(ArticlesItem.get(i).Title);
+        recyclerViewHolder.content.setText(html2text(ArticlesItem.get(i).Content.trim()));
+        recyclerViewHolder.cell1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i2 = new Intent(x, ArticlesDetailsActivityv2.class);
+                i2.putExtra("articleContent", ArticlesItem.get(i).Content);
+                i2.putExtra("articleImage", ArticlesItem.get(i).image);
+                i2.putExtra("type", "blogs");
+                // Only when both category SEO and banner are empty is the article's category
+                // looked up; a match fills both fields, so later taps on any row take the else
+                // branch with this banner.
+                if(categorySEO.equals("")&&banner.equals("")) {
+                    for (int j = 0; j < CategoryItems.size(); j++) {
+                        // With no matching category, no seoUrl or bannerImage extra is added at
+                        // all.
+                        if(CategoryItems.get(j).CategoryID.equals(ArticlesItem.get(i).Category)){
+                            banner = CategoryItems.get(j).slide_url;
+                            categorySEO = CategoryItems.get(j).CategoryUrl;
+                            i2.putExtra("seoUrl", ArticlesItem.get(i).SeoURL);
+                            i2.putExtra("bannerImage", CategoryItems.get(j).slide_url);
+                        }
+                    }
+                } else {
+                    i2.putExtra("seoUrl", ArticlesItem.get(i).SeoURL);
+                    i2.putExtra("bannerImage", banner);
+                }
+                i2.putExtra("articleTitle", ArticlesItem.get(i).Title);
+                i2.putExtra("Author", ArticlesItem.get(i).Author);
+                x.startActivity(i2);
+            }
+        });
+    }
+    public static String html2text(String html) {
+        return Jsoup.parse(html).text();
+    }
+
+
+    @Override
+    public int getItemViewType(int position) {
+        // Every row uses the same view type.
+        return 1;
+    }
+
+}
