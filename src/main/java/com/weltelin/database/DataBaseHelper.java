@@ -33,9 +33,9 @@ import java.io.OutputStream;
 		 */
 		public DataBaseHelper(Context context) {
 			super(context, DB_NAME, null, 1);// 1 is the database version
-			// The path is fixed from the package name on every construction and shared statically,
-			// so every helper instance reads and writes the same file.
-			DB_PATH = "/data/data/"+ context.getPackageName()+ "/databases/";	
+			// The path is the folder SQLiteOpenHelper itself uses, shared statically, so every
+			// helper instance reads and writes the same file.
+			DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";	
 			this.mContext = context;
 		}	
 
