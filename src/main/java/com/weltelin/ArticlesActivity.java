@@ -72,9 +72,9 @@ public class ArticlesActivity extends Activity {
 	ArrayList<ArticlesItem> ArticlesItem;
 	ArrayList<ArchivesItem> ArchivesItem;
 	
-	ImageView back, search, close, articleBanner, archivesImage1, archivesImage2, archivesImage3, moreIssueImage, overlay;
+	ImageView back, search, articleBanner, archivesImage1, archivesImage2, archivesImage3, moreIssueImage, overlay;
 	FrameLayout archive1, archive2, archive3, archive4, headerLayout, searchBox;
-	TextView cancel, archivePublished1, archivePublished2, archivePublished3, monthlyIssuHeader, header, month;
+	TextView cancel, close, archivePublished1, archivePublished2, archivePublished3, monthlyIssuHeader, header, month;
 	
 	GridView gridArchives;
 	ListView listArticles, searchResults;

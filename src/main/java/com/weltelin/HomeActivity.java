@@ -3,8 +3,10 @@ package com.weltelin;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,6 +19,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.weltelin.fragments.BlogFragment2;
+import com.weltelin.fragments.NewsDigestFragment;
+import com.weltelin.utilities.ProgressHUD;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,10 +71,39 @@ public class HomeActivity extends FragmentActivity {
         setupViewPager(viewPager);
         tabLayout.setupWithViewPager(viewPager);
         changeTabsFont();
+
+        // the search box serves the page that shows
+        searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId != EditorInfo.IME_ACTION_SEND)
+                    return false;
+                Fragment shown = adapter.getItem(viewPager.getCurrentItem());
+                String keyword = searchText.getText().toString();
+                if (shown instanceof NewsDigestFragment)
+                    ((NewsDigestFragment) shown).doSearch(keyword, ProgressHUD.show(HomeActivity.this, " Please wait...", true, false));
+                else if (shown instanceof BlogFragment2)
+                    ((BlogFragment2) shown).doSearch(keyword);
+                return true;
+            }
+        });
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchText.setText("");
+                Fragment shown = adapter.getItem(viewPager.getCurrentItem());
+                if (shown instanceof NewsDigestFragment)
+                    ((NewsDigestFragment) shown).clickedClosed();
+                else if (shown instanceof BlogFragment2)
+                    ((BlogFragment2) shown).clickedClosed();
+            }
+        });
     }
 
     private void setupViewPager(ViewPager viewPager) {
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(new BlogFragment2(), "blogs");
+        adapter.addFragment(new NewsDigestFragment(), "news digest");
 
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(adapter);

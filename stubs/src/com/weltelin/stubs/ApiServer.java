@@ -48,6 +48,8 @@ public final class ApiServer {
             ROUTES.put("authenticate.php", auth);
             ROUTES.put("authenticate_enc.php", auth);
             ROUTES.put("upload_image_enc.php", auth::upload);
+            ROUTES.put("newsdigest.php", new NewsDigestApi(seed));
+            ROUTES.put("blog.php", new BlogApi(seed));
 
             char[] password = "changeit".toCharArray();
             KeyStore keys = KeyStore.getInstance("PKCS12");

@@ -30,8 +30,7 @@ public class BlogArticleAdapter extends RecyclerView.Adapter<RecyclerViewHolder>
     int screenWidth, screenHeight;
     private ArrayList<CategoryItems> CategoryItems;
     /**
-     * These start as the values given to the constructor and can be overwritten by the first tap
-     * that finds a matching category.
+     * The values given to the constructor: the selected category's, or empty for all categories.
      */
     String categorySEO, banner;
     private String referenceActivity;
@@ -89,15 +88,12 @@ public class BlogArticleAdapter extends RecyclerView.Adapter<RecyclerViewHolder>
                 i2.putExtra("articleImage", ArticlesItem.get(i).image);
                 i2.putExtra("type", "blogs");
                 // Only when both category SEO and banner are empty is the article's category
-                // looked up; a match fills both fields, so later taps on any row take the else
-                // branch with this banner.
+                // looked up, on every tap.
                 if(categorySEO.equals("")&&banner.equals("")) {
                     for (int j = 0; j < CategoryItems.size(); j++) {
                         // With no matching category, no seoUrl or bannerImage extra is added at
                         // all.
                         if(CategoryItems.get(j).CategoryID.equals(ArticlesItem.get(i).Category)){
-                            banner = CategoryItems.get(j).slide_url;
-                            categorySEO = CategoryItems.get(j).CategoryUrl;
                             i2.putExtra("seoUrl", ArticlesItem.get(i).SeoURL);
                             i2.putExtra("bannerImage", CategoryItems.get(j).slide_url);
                         }

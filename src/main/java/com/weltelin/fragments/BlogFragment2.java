@@ -330,6 +330,7 @@ public class BlogFragment2 extends Fragment {
         try {
             // Separate logics for trending viewpager and blogs
             //// Trending
+            viewFlipper.removeAllViews();
             for (int i = 0; i < resultArrayCategories.length(); i++) {
                 JSONObject jObj = resultArrayCategories.getJSONObject(i);
                 ImageView slides = new ImageView(getActivity().getApplicationContext());
