@@ -37,9 +37,11 @@ public final class ApiServer {
 
     private ApiServer() {}
 
-    /** Starts the server once; later calls do nothing. Files are read from System property stubs.dir (default "stubs"). */
+    /**
+     * Starts the server once; every call (re)seeds its state, so each test starts from the seed.
+     * Files are read from System property stubs.dir (default "stubs").
+     */
     public static synchronized void start() {
-        if (server != null) return;
         try {
             File dir = new File(System.getProperty("stubs.dir", "stubs"));
             JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()), UTF_8));
@@ -50,6 +52,7 @@ public final class ApiServer {
             ROUTES.put("upload_image_enc.php", auth::upload);
             ROUTES.put("newsdigest.php", new NewsDigestApi(seed));
             ROUTES.put("blog.php", new BlogApi(seed));
+            if (server != null) return;
 
             char[] password = "changeit".toCharArray();
             KeyStore keys = KeyStore.getInstance("PKCS12");
