@@ -109,6 +109,13 @@ public class LoginActivity extends Activity {
             login();
     }
 
+    public void registerClicked(View view) {
+        Intent intent = new Intent(LoginActivity.this, RegistrationActivity.class);
+        intent.putExtra("mode", "register");
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_bottom_to_top, R.anim.stay);
+    }
+
     public void login() {
         mProgressHUD = ProgressHUD.show(LoginActivity.this, " Please wait...", true, false);
 

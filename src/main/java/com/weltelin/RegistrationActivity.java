@@ -1112,7 +1112,7 @@ public class RegistrationActivity extends Activity {
                                     SharedPreferences.Editor editor;
                                     SharedPreferences settings_user = getSharedPreferences("WelteLin", 0);
                                     editor = settings_user.edit();
-                                    editor.putString("UserData", c.toString());
+                                    editor.putString("UserData", jsonArray.toString());
 
                                     /** ---------------- SHARED PREFERENCE PART FOR THE NAME LOCK ----------------- */
                                     if (editFirstName.isEnabled()) {
@@ -1169,7 +1169,7 @@ public class RegistrationActivity extends Activity {
                                     SharedPreferences.Editor editor;
                                     SharedPreferences settings_user = getSharedPreferences("WelteLin", 0);
                                     editor = settings_user.edit();
-                                    editor.putString("UserData", c.toString());
+                                    editor.putString("UserData", jsonArray.toString());
                                     editor.apply();
 
                                     Map<String, String> articleParams = new HashMap();
@@ -1186,7 +1186,7 @@ public class RegistrationActivity extends Activity {
                                     SharedPreferences settings_user = getSharedPreferences("WelteLin", 0);
                                     editor = settings_user.edit();
 
-                                    editor.putString("UserData", jsonResults.getJSONArray("UserData").getJSONObject(0).toString());
+                                    editor.putString("UserData", jsonResults.getJSONArray("UserData").toString());
                                     editor.putString("userMemberID", jsonResults.getString("MemberID"));
                                     editor.putString("userTicket", jsonResults.getString("Ticket"));
                                     editor.putString("userUsername", jsonResults.getString("Username"));
