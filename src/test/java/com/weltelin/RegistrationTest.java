@@ -26,10 +26,8 @@ import com.weltelin.utilities.Singleton;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,11 +39,9 @@ import java.util.Calendar;
 
 /**
  * Pre-register, register, edit profile and the membership terms. The stand-in has one card that can be
- * pre-registered (300500700, Cruz) and registering uses it up, so the tests run by name and
- * register... runs after the others that pre-register it.
+ * pre-registered (300500700, Cruz); each test starts from the stand-in's seed.
  */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RegistrationTest {
 
     static final String CARD = "300500700", EMAIL = "ana.cruz@mail.example";
