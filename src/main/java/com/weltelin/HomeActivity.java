@@ -93,6 +93,17 @@ public class HomeActivity extends FragmentActivity {
         menuLayout.setVisibility(menuLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
+    public void recipesClicked(View view) { open(RecipeActivityv2.class); }
+
+    public void healthTopicsClicked(View view) {
+        menuLayout.setVisibility(View.GONE);
+        Intent intent = new Intent(HomeActivity.this, ProductsActivityv2.class);
+        intent.putExtra("ConcernID", "");
+        intent.putExtra("defaultTab", "tophealthconcerns");
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_bottom_to_top, R.anim.stay);
+    }
+
     private void open(Class<?> screen) {
         menuLayout.setVisibility(View.GONE);
         startActivity(new Intent(HomeActivity.this, screen));

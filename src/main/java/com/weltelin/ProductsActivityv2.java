@@ -101,7 +101,7 @@ public class ProductsActivityv2 extends FragmentActivity {
 
     private void setupViewPager(ViewPager viewPager) {
         HealthConcernsFragment tabTopHealthConcerns = new HealthConcernsFragment();
-        new AztecInventoryFragment();
+        AztecInventoryFragment tabAztec = new AztecInventoryFragment();
 
         Bundle args = new Bundle();
         if(defaultTab.equals("tophealthconcerns")){
@@ -114,6 +114,7 @@ public class ProductsActivityv2 extends FragmentActivity {
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(tabTopHealthConcerns, "health topics");
+        adapter.addFragment(tabAztec, "store stock");
         viewPager.setAdapter(adapter);
     }
 

@@ -48,6 +48,11 @@ public final class ApiServer {
             ROUTES.put("authenticate.php", auth);
             ROUTES.put("authenticate_enc.php", auth);
             ROUTES.put("upload_image_enc.php", auth::upload);
+            ROUTES.put("recipes_enc.php", new RecipesApi(seed));
+            ROUTES.put("recipes.php", ROUTES.get("recipes_enc.php"));
+            ROUTES.put("healthconcerns.php", new HealthConcernsApi(seed));
+            ROUTES.put("aztec.php", new AztecApi(seed));
+            ROUTES.put("mailinglist.php", new MailingListApi(seed));
 
             char[] password = "changeit".toCharArray();
             KeyStore keys = KeyStore.getInstance("PKCS12");

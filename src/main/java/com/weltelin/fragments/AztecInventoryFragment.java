@@ -151,6 +151,9 @@ public class AztecInventoryFragment extends Fragment {
         separatorMindanao = (View)v.findViewById(R.id.separatorMindanao);
         separatorVisayas = (View)v.findViewById(R.id.separatorVisayas);
         separatorLuzon = (View)v.findViewById(R.id.separatorLuzon);
+
+        swipeRefresh.setOnRefreshListener(this::getStocks);
+        getStocks();
     }
 
     public void getStocks() {

@@ -1,0 +1,156 @@
+package com.weltelin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.weltelin.stubs.ApiServer;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductsTest {
+
+    HomeActivity home;
+
+    @Before
+    public void loggedIn() {
+        ApiServer.start();
+        TestSupport.prefs().edit().putBoolean("freshInstalled", false).putBoolean("login", true)
+                .putString("userUsername", "maria.santos@mail.example").putString("userTicket", "seed-ticket-1001")
+                .putString("userMemberID", "1001").putString("UserData", "[{}]").apply();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** Home's menu entry "health topics" opens ProductsActivityv2, whose two tabs load their lists. */
+    private ProductsActivityv2 openHealthTopics() {
+        ProductsActivityv2 products = (ProductsActivityv2) RecipesTest.start(home, RecipesTest.menuEntry(home, "health topics"));
+        ListView topics = products.findViewById(R.id.listHealthConcerns);
+        TestSupport.waitFor(() -> topics.getAdapter() != null && signUpDialog() != null);
+        return products;
+    }
+
+    private static Dialog signUpDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.btnSubmit) != null) return d;
+        return null;
+    }
+
+    @Test
+    public void healthTopicsListAndATopicsDetailsWithItsProducts() {
+        ProductsActivityv2 products = openHealthTopics();
+        ListView topics = products.findViewById(R.id.listHealthConcerns);
+        assertEquals(3, topics.getAdapter().getCount());
+        assertEquals("digestion", RecipesTest.text(topics.getAdapter().getView(1, null, topics), R.id.concernName));
+
+        topics.performItemClick(topics.getAdapter().getView(1, null, topics), 1, 1);
+        Intent next = shadowOf(products).getNextStartedActivity();
+        HealthConcernsDetailsActivity details = Robolectric.buildActivity(HealthConcernsDetailsActivity.class, next).setup().get();
+        assertEquals("digestion", ((TextView) details.findViewById(R.id.header)).getText().toString());
+        String body = shadowOf((WebView) details.findViewById(R.id.webViewBody)).getLastLoadDataWithBaseURL().data;
+        assertTrue(body, body.contains("Fibre and fermented foods"));
+        GridView grid = details.findViewById(R.id.gridProducts);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("natural yogurt", RecipesTest.text(grid.getAdapter().getView(2, null, grid), R.id.productName));
+    }
+
+    @Test
+    public void aGivenConcernIdOpensThatTopic() {
+        Intent intent = new Intent(home, ProductsActivityv2.class).putExtra("ConcernID", "3").putExtra("defaultTab", "tophealthconcerns");
+        ProductsActivityv2 products = Robolectric.buildActivity(ProductsActivityv2.class, intent).setup().get();
+        TestSupport.waitFor(() -> shadowOf(products).peekNextStartedActivity() != null);
+        Intent next = shadowOf(products).getNextStartedActivity();
+        assertEquals(HealthConcernsDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("skin care", next.getStringExtra("ConcernName"));
+    }
+
+    @Test
+    public void storeStockListsEachRegionWithTheUpdateDate() throws Exception {
+        ProductsActivityv2 products = openHealthTopics();
+        LinearLayout luzon = products.findViewById(R.id.listForLuzon);
+        LinearLayout visayas = products.findViewById(R.id.listForVisayas);
+        LinearLayout mindanao = products.findViewById(R.id.listForMindanao);
+        assertEquals(4, luzon.getChildCount()); // row, separator, row, separator
+        assertEquals(2, visayas.getChildCount());
+        assertEquals(2, mindanao.getChildCount());
+        LinearLayout row = (LinearLayout) luzon.getChildAt(2);
+        assertEquals("Makati", ((TextView) row.getChildAt(0)).getText().toString());
+        assertEquals("8", ((TextView) row.getChildAt(1)).getText().toString());
+        assertEquals("Davao", ((TextView) ((LinearLayout) mindanao.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals(View.VISIBLE, products.findViewById(R.id.visayasHeader).getVisibility());
+        TextView stockUpdated = products.findViewById(R.id.stockUpdated);
+        assertEquals("stock update as of\nDecember 01, 2026 09:30 AM", stockUpdated.getText().toString());
+
+        // pull to refresh (the gesture's end, which Robolectric can't animate, calls the listener the fragment set)
+        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) stockUpdated.getParent().getParent().getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipeRefresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipeRefresh)).onRefresh();
+        TestSupport.waitFor(() -> !swipeRefresh.isRefreshing());
+        assertEquals(4, luzon.getChildCount());
+    }
+
+    @Test
+    public void mailingListSignUpMakesTheMemberAListMember() {
+        openHealthTopics();
+        Dialog dialog = signUpDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText("Maria Santos");
+        ((EditText) dialog.findViewById(R.id.email)).setText("maria.santos@mail.example");
+        dialog.findViewById(R.id.checkAgree).performClick();
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        TestSupport.waitFor(() -> !dialog.isShowing());
+        assertTrue(TestSupport.prefs().getBoolean("listMember", false));
+        assertNull(TestSupport.alertMessage());
+    }
+
+    @Test
+    public void anInvalidEmailIsRefused() {
+        openHealthTopics();
+        Dialog dialog = signUpDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText("Maria Santos");
+        ((EditText) dialog.findViewById(R.id.email)).setText("maria.santos@");
+        dialog.findViewById(R.id.checkAgree).performClick();
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("please enter a valid email address", TestSupport.alertMessage());
+        assertTrue(dialog.isShowing());
+        assertFalse(TestSupport.prefs().getBoolean("listMember", false));
+    }
+
+    @Test
+    public void theTermsAndPrivacyLinksOpenTheirText() {
+        ProductsActivityv2 products = openHealthTopics();
+        TextView agreement = signUpDialog().findViewById(R.id.mailingListAgreement);
+        ClickableSpan[] links = ((Spanned) agreement.getText()).getSpans(0, agreement.getText().length(), ClickableSpan.class);
+        String[] headers = {"terms & conditions", "privacy policy"};
+        for (int i = 0; i < 2; i++) {
+            links[i].onClick(agreement);
+            TermsActivity terms = Robolectric.buildActivity(TermsActivity.class, shadowOf(products).getNextStartedActivity()).setup().get();
+            assertEquals(headers[i], ((TextView) terms.findViewById(R.id.header)).getText().toString());
+            assertFalse(((TextView) terms.findViewById(R.id.termsText)).getText().toString().isEmpty());
+        }
+    }
+}
