@@ -52,6 +52,11 @@ public final class ApiServer {
             ROUTES.put("upload_image_enc.php", auth::upload);
             ROUTES.put("newsdigest.php", new NewsDigestApi(seed));
             ROUTES.put("blog.php", new BlogApi(seed));
+            ROUTES.put("recipes_enc.php", new RecipesApi(seed));
+            ROUTES.put("recipes.php", ROUTES.get("recipes_enc.php"));
+            ROUTES.put("healthconcerns.php", new HealthConcernsApi(seed));
+            ROUTES.put("aztec.php", new AztecApi(seed));
+            ROUTES.put("mailinglist.php", new MailingListApi(seed));
             if (server != null) return;
 
             char[] password = "changeit".toCharArray();
