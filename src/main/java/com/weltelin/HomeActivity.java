@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.weltelin.fragments.DirectoryFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +71,7 @@ public class HomeActivity extends FragmentActivity {
 
     private void setupViewPager(ViewPager viewPager) {
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(new DirectoryFragment(), "directory");
 
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(adapter);
@@ -92,6 +94,10 @@ public class HomeActivity extends FragmentActivity {
     public void menuClicked(View view) {
         menuLayout.setVisibility(menuLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
+
+    public void shoppingListsClicked(View view) { open(ShoppingListActivity.class); }
+
+    public void notificationsClicked(View view) { open(NotificationActivity.class); }
 
     private void open(Class<?> screen) {
         menuLayout.setVisibility(View.GONE);

@@ -88,7 +88,7 @@ public class ShoppingListActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
-				Intent i = new Intent(ShoppingListActivity.this,ShoppingListInnerActivity.class);
+				Intent i = new Intent(ShoppingListActivity.this,ShopListActivity.class);
 				// This re-queries the database on every tap instead of reading sl. The row at pos
 				// matches only while the database order and content are unchanged since the last
 				// reloadData.

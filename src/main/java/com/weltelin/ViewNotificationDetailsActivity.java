@@ -168,7 +168,7 @@ public class ViewNotificationDetailsActivity extends Activity {
         webViewDetails.getSettings().setUserAgentString(null);
         webViewDetails.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 
-        if (DateRead.equals("0000-00-00")) {
+        if (DateRead.equals("0000-00-00 00:00:00")) {
             setMessageRead();
         }
     }

@@ -48,6 +48,7 @@ public final class ApiServer {
             ROUTES.put("authenticate.php", auth);
             ROUTES.put("authenticate_enc.php", auth);
             ROUTES.put("upload_image_enc.php", auth::upload);
+            ROUTES.put("messages_enc.php", new MessagesApi(seed));
 
             char[] password = "changeit".toCharArray();
             KeyStore keys = KeyStore.getInstance("PKCS12");
