@@ -22,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.weltelin.fragments.BlogFragment2;
 import com.weltelin.fragments.NewsDigestFragment;
 import com.weltelin.utilities.ProgressHUD;
+import com.weltelin.fragments.DirectoryFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +105,7 @@ public class HomeActivity extends FragmentActivity {
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new BlogFragment2(), "blogs");
         adapter.addFragment(new NewsDigestFragment(), "news digest");
+        adapter.addFragment(new DirectoryFragment(), "directory");
 
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(adapter);
@@ -137,6 +139,9 @@ public class HomeActivity extends FragmentActivity {
         startActivity(intent);
         overridePendingTransition(R.anim.slide_bottom_to_top, R.anim.stay);
     }
+    public void shoppingListsClicked(View view) { open(ShoppingListActivity.class); }
+
+    public void notificationsClicked(View view) { open(NotificationActivity.class); }
 
     private void open(Class<?> screen) {
         menuLayout.setVisibility(View.GONE);

@@ -57,6 +57,7 @@ public final class ApiServer {
             ROUTES.put("healthconcerns.php", new HealthConcernsApi(seed));
             ROUTES.put("aztec.php", new AztecApi(seed));
             ROUTES.put("mailinglist.php", new MailingListApi(seed));
+            ROUTES.put("messages_enc.php", new MessagesApi(seed));
             if (server != null) return;
 
             char[] password = "changeit".toCharArray();
