@@ -17,6 +17,11 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.weltelin.fragments.CategoryFragment;
+import com.weltelin.fragments.FoodFactsFragment;
+import com.weltelin.fragments.ShopFragment;
+import com.weltelin.fragments.ShopOnlineFragment;
+import com.weltelin.fragments.WishlistFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +75,11 @@ public class HomeActivity extends FragmentActivity {
 
     private void setupViewPager(ViewPager viewPager) {
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(new ShopFragment(), "gift boxes");
+        adapter.addFragment(new CategoryFragment(), "categories");
+        adapter.addFragment(new WishlistFragment(), "wishlist");
+        adapter.addFragment(new FoodFactsFragment(), "food facts");
+        adapter.addFragment(new ShopOnlineFragment(), "shop online");
 
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(adapter);
@@ -92,6 +102,8 @@ public class HomeActivity extends FragmentActivity {
     public void menuClicked(View view) {
         menuLayout.setVisibility(menuLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
+
+    public void christmasClicked(View view) { open(ChristmasActivity2018.class); }
 
     private void open(Class<?> screen) {
         menuLayout.setVisibility(View.GONE);

@@ -54,8 +54,8 @@ public class ViewProductActivity extends Activity {
         screenHeight = size.y;
 
         // Key into the product chain in initializeObjects. Only "product-0" to "product-9" pick a
-        // product image and text.
-        product = getIntent().getStringExtra("product");
+        // product image and text; an intent without the extra counts as an unknown product.
+        product = getIntent().hasExtra("product") ? getIntent().getStringExtra("product") : "";
 
         initializeObjects();
     }
@@ -253,7 +253,7 @@ public class ViewProductActivity extends Activity {
                     "\nWeight: KG";
 
         } else {
-            productImage = null;
+            productImage = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             name = price = description = details = "";
         }
         // Scales to the screen width minus 25 px, with height at width / 1.358695652173913, then

@@ -213,9 +213,9 @@ public class CategoryFragment extends Fragment {
 
                 @Override
                 public void onClick(View view) {
-                    // No extras are put on the intent, so ViewProductActivity gets the same input
-                    // whichever cell was tapped.
+                    // Cells 1 to 4 show the first four boxes, so cell i+1 opens "product-i".
                     Intent intent = new Intent(getActivity(), ViewProductActivity.class);
+                    intent.putExtra("product", "product-" + cells.indexOf(view));
                     startActivity(intent);
                 }
             });
