@@ -20,9 +20,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.weltelin.fragments.BlogFragment2;
-import com.weltelin.fragments.NewsDigestFragment;
-import com.weltelin.utilities.ProgressHUD;
+import com.weltelin.fragments.CategoryFragment;
 import com.weltelin.fragments.DirectoryFragment;
+import com.weltelin.fragments.FoodFactsFragment;
+import com.weltelin.fragments.NewsDigestFragment;
+import com.weltelin.fragments.ShopFragment;
+import com.weltelin.fragments.ShopOnlineFragment;
+import com.weltelin.fragments.WishlistFragment;
+import com.weltelin.utilities.ProgressHUD;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,9 +108,14 @@ public class HomeActivity extends FragmentActivity {
 
     private void setupViewPager(ViewPager viewPager) {
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(new BlogFragment2(), "blogs");
+        adapter.addFragment(new ShopFragment(), "gift boxes");
         adapter.addFragment(new NewsDigestFragment(), "news digest");
+        adapter.addFragment(new BlogFragment2(), "blogs");
         adapter.addFragment(new DirectoryFragment(), "directory");
+        adapter.addFragment(new CategoryFragment(), "categories");
+        adapter.addFragment(new WishlistFragment(), "wishlist");
+        adapter.addFragment(new FoodFactsFragment(), "food facts");
+        adapter.addFragment(new ShopOnlineFragment(), "shop online");
 
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(adapter);
@@ -139,9 +149,12 @@ public class HomeActivity extends FragmentActivity {
         startActivity(intent);
         overridePendingTransition(R.anim.slide_bottom_to_top, R.anim.stay);
     }
+
     public void shoppingListsClicked(View view) { open(ShoppingListActivity.class); }
 
     public void notificationsClicked(View view) { open(NotificationActivity.class); }
+
+    public void christmasClicked(View view) { open(ChristmasActivity2018.class); }
 
     private void open(Class<?> screen) {
         menuLayout.setVisibility(View.GONE);
