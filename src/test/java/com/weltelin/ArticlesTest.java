@@ -23,7 +23,6 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.weltelin.adapters.RecyclerViewHolder;
 import com.weltelin.fragments.BlogFragment2;
 import com.weltelin.fragments.NewsDigestFragment;
@@ -60,14 +59,14 @@ public class ArticlesTest {
     }
 
     private View openNewsDigest() {
-        TabLayout tabs = home.findViewById(R.id.tabs);
-        tabs.getTabAt(1).select();
+        TestSupport.showTab(home, "news digest");
         ListView list = page(NewsDigestFragment.class).findViewById(R.id.listArticles);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return page(NewsDigestFragment.class);
     }
 
     private RecyclerView blogs() {
+        TestSupport.showTab(home, "blogs");
         RecyclerView list = page(BlogFragment2.class).findViewById(R.id.listBlogs);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         return list;

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +20,7 @@ public class DirectoryTest {
     @Test
     public void homesSearchNarrowsTheStoresAndATapShowsOneOnTheMap() {
         HomeActivity home = MemberHome.open("maria.santos@mail.example", "seed-ticket-1001");
-        ViewPager pager = home.findViewById(R.id.viewpager);
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            if ("directory".contentEquals(pager.getAdapter().getPageTitle(i))) {
-                pager.setCurrentItem(i);
-            }
-        }
+        TestSupport.showTab(home, "directory");
         TestSupport.waitFor(() -> home.findViewById(R.id.storesList) != null);
         ListView stores = home.findViewById(R.id.storesList);
         assertEquals(4, stores.getCount());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,11 +34,9 @@ public class GiftBoxesTest {
     }
 
     /** Selects Home's tab, as a user taps it, and returns that page's view. */
-    static View tab(HomeActivity home, int index, String title) {
-        assertEquals(title, home.tabLayout.getTabAt(index).getText().toString());
-        home.tabLayout.getTabAt(index).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.adapter.getItem(index).getView();
+    static View tab(HomeActivity home, String title) {
+        TestSupport.showTab(home, title);
+        return home.adapter.getItem(home.viewPager.getCurrentItem()).getView();
     }
 
     /** The first view under root showing exactly this text. */
@@ -65,7 +62,7 @@ public class GiftBoxesTest {
     @Test
     public void giftBoxesShowAndATapOpensThatBoxWithItsOnlineOrder() {
         HomeActivity home = home();
-        View page = tab(home, 0, "gift boxes");
+        View page = tab(home, "gift boxes");
         for (int i = 1; i <= 10; i++) {
             assertNotNull(((ImageView) view(page, "image" + i)).getDrawable());
             assertFalse(text(page, "productName" + i).isEmpty());
@@ -92,14 +89,14 @@ public class GiftBoxesTest {
     @Test
     public void categoryAndWishlistTapsOpenTheProductScreen() {
         HomeActivity home = home();
-        View categories = tab(home, 1, "categories");
+        View categories = tab(home, "categories");
         assertEquals("GLISTEN", text(categories, "productName4"));
         view(categories, "cell4").performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         ViewProductActivity product = Robolectric.buildActivity(ViewProductActivity.class, next).setup().get();
         assertEquals("GLISTEN", text(product.getWindow().getDecorView(), "productName"));
 
-        View wishlist = tab(home, 2, "wishlist");
+        View wishlist = tab(home, "wishlist");
         assertNotNull(((ImageView) view(wishlist, "image9")).getDrawable());
         view(wishlist, "cell2").performClick();
         next = shadowOf(home).getNextStartedActivity();
@@ -111,7 +108,7 @@ public class GiftBoxesTest {
 
     @Test
     public void foodFactsShowTheirSeventeenPairs() {
-        View page = tab(home(), 3, "food facts");
+        View page = tab(home(), "food facts");
         for (int i = 1; i <= 17; i++) {
             assertFalse(text(page, "foodName" + i).isEmpty());
             assertFalse(text(page, "foodDetails" + i).isEmpty());
@@ -120,7 +117,7 @@ public class GiftBoxesTest {
 
     @Test
     public void shopOnlineLoadsTheStorePageKeepsLinksAndGoesBack() {
-        WebView web = (WebView) view(tab(home(), 4, "shop online"), "webView");
+        WebView web = (WebView) view(tab(home(), "shop online"), "webView");
         ShadowWebView shadow = shadowOf(web);
         assertEquals("https://www.store.example/christmas/", shadow.getLastLoadedUrl());
         shadow.pushEntryToHistory(shadow.getLastLoadedUrl()); // the page has loaded

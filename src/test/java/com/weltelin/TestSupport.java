@@ -41,6 +41,16 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Shows Home's tab of that title, as a tap on the tab does. */
+    public static void showTab(HomeActivity home, String title) {
+        for (int i = 0; i < home.tabLayout.getTabCount(); i++) {
+            if (title.contentEquals(home.tabLayout.getTabAt(i).getText())) {
+                home.tabLayout.getTabAt(i).select();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The message of the alert shown last, trimmed, or null when none is showing. */
     public static String alertMessage() {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
