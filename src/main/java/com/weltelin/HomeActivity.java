@@ -93,6 +93,8 @@ public class HomeActivity extends FragmentActivity {
         menuLayout.setVisibility(menuLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
+    public void membershipClicked(View view) { open(MembershipActivity.class); }
+
     private void open(Class<?> screen) {
         menuLayout.setVisibility(View.GONE);
         startActivity(new Intent(HomeActivity.this, screen));
