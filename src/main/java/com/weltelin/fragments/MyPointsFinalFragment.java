@@ -1142,7 +1142,7 @@ public class MyPointsFinalFragment extends Fragment {
                         withoutV = cardNumberString.substring(1);
                     } else {
                         withoutV = cardNumberString;
-                        withV = "V" + cardNumberString.substring(1);
+                        withV = "V" + cardNumberString;
                     }
 
                     bitmapWithV = generateQRCODE(withV, 1000);
@@ -1227,7 +1227,7 @@ public class MyPointsFinalFragment extends Fragment {
                         withoutV = cardNumberString.substring(1);
                     } else {
                         withoutV = cardNumberString;
-                        withV = "V" + cardNumberString.substring(1);
+                        withV = "V" + cardNumberString;
                     }
 
                     bitmapWithV = generateQRCODE(withV, 1000);
@@ -1367,7 +1367,7 @@ public class MyPointsFinalFragment extends Fragment {
                         withoutV = cardNumberString.substring(1);
                     } else {
                         withoutV = cardNumberString;
-                        withV = "V" + cardNumberString.substring(1);
+                        withV = "V" + cardNumberString;
                     }
 
                     bitmapWithV = generateQRCODE(withV, 1000);
