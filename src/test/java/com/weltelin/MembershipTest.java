@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -189,7 +188,6 @@ public class MembershipTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aMemberUploadsAProfilePhotoOnlyOnce() {
         View points = pointsTab("maria.santos@mail.example", "green123");
         ImageView photo = points.findViewById(R.id.profilePicture);
@@ -220,6 +218,7 @@ public class MembershipTest {
         assertTrue(photo.getDrawable() instanceof RoundedBitmapDrawable);
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         photo.performClick();
         assertTrue(TestSupport.alertMessage().startsWith("You may only upload a photo once."));
     }
@@ -299,6 +298,7 @@ public class MembershipTest {
         assertEquals("Your session has expired. Please log in again.", TestSupport.alertMessage());
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(membership).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(TestSupport.prefs().contains("userTicket"));
