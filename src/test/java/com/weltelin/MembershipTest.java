@@ -244,6 +244,16 @@ public class MembershipTest {
         Intent edit = shadowOf(membership).getNextStartedActivity();
         assertEquals(RegistrationActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("edit", edit.getStringExtra("mode"));
+
+        RegistrationActivity editing = Robolectric.buildActivity(RegistrationActivity.class, edit).setup().get();
+        ((EditText) editing.findViewById(R.id.editAddress)).setText("88 Maginhawa Street");
+        editing.findViewById(R.id.btnRegister).performClick();
+        TestSupport.waitFor(() -> "Successfully updated".equals(TestSupport.alertMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        assertTrue(text(profile, R.id.profileDetails).contains("88 maginhawa street"));
+        assertFalse(Singleton.getInstance(membership).hardReload);
     }
 
     @Test
