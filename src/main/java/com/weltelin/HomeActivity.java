@@ -156,6 +156,8 @@ public class HomeActivity extends FragmentActivity {
 
     public void christmasClicked(View view) { open(ChristmasActivity2018.class); }
 
+    public void membershipClicked(View view) { open(MembershipActivity.class); }
+
     private void open(Class<?> screen) {
         menuLayout.setVisibility(View.GONE);
         startActivity(new Intent(HomeActivity.this, screen));
