@@ -141,7 +141,7 @@ public class AuthApi implements Api {
     }
 
     /** The member whose session authUsername/authTicket name, or null. */
-    private JSONObject session(Map<String, String> p) throws JSONException {
+    JSONObject session(Map<String, String> p) throws JSONException {
         String email = tickets.get(p.getOrDefault("authTicket", ""));
         return email != null && email.equalsIgnoreCase(p.getOrDefault("authUsername", "").trim()) ? byEmail(email) : null;
     }

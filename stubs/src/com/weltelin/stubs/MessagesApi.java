@@ -36,10 +36,7 @@ public class MessagesApi implements Api {
 
     @Override
     public synchronized String handle(Map<String, String> p) throws Exception {
-        // The session is AuthApi's: its read-only "verify" answers an empty Error for a live one.
-        Map<String, String> check = new HashMap<>(p);
-        check.put("action", "verify");
-        if (!new JSONObject(ApiServer.auth.handle(check)).getString("Error").isEmpty())
+        if (ApiServer.auth.session(p) == null)
             return error("Your session has expired. Please log in again.");
         List<JSONObject> inbox = inboxes.computeIfAbsent(p.get("authUsername").trim().toLowerCase(), k -> new ArrayList<>());
         switch (p.getOrDefault("action", "")) {
