@@ -1,5 +1,8 @@
 package com.weltelin;
 
+import static com.weltelin.TestSupport.click;
+import static com.weltelin.TestSupport.row;
+import static com.weltelin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,13 +13,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.core.widget.NestedScrollView;
@@ -26,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.weltelin.adapters.RecyclerViewHolder;
 import com.weltelin.fragments.BlogFragment2;
 import com.weltelin.fragments.NewsDigestFragment;
-import com.weltelin.stubs.ApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,12 +44,7 @@ public class ArticlesTest {
 
     @Before
     public void logInAndOpenHome() {
-        ApiServer.start();
-        TestSupport.prefs().edit().putBoolean("freshInstalled", false).putBoolean("login", true)
-                .putString("userUsername", "maria.santos@mail.example").putString("userTicket", "seed-ticket-1001")
-                .putString("userMemberID", "1001").putString("UserData", "[{\"Card_No\":\"V100200300\"}]").apply();
-        LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        home = TestSupport.home();
     }
 
     private View page(Class<? extends Fragment> type) {
@@ -72,22 +67,14 @@ public class ArticlesTest {
         return list;
     }
 
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
     private static String title(View row) {
-        return ((TextView) row.findViewById(R.id.articleTitle)).getText().toString();
+        return text(row, R.id.articleTitle);
     }
 
     private static RecyclerViewHolder post(RecyclerView list, int i) {
         RecyclerViewHolder holder = (RecyclerViewHolder) list.getAdapter().createViewHolder(list, 1);
         list.getAdapter().bindViewHolder(holder, i);
         return holder;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static boolean loaded(ListView list, String firstTitle) {
@@ -100,23 +87,11 @@ public class ArticlesTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);
     }
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** Taps the first article of the latest issue and opens the screen it starts. */
     private ArticlesDetailsActivityv2 readFirstArticle() {
         ListView list = openNewsDigest().findViewById(R.id.listArticles);
         list.performItemClick(row(list, 0), 0, 0);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(ArticlesDetailsActivityv2.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(ArticlesDetailsActivityv2.class, next).setup().get();
+        return TestSupport.start(home, ArticlesDetailsActivityv2.class);
     }
 
     @Test
@@ -198,13 +173,13 @@ public class ArticlesTest {
     @Test
     public void anArticleShowsItsTitleBannerAndTextAndBackClosesIt() {
         ArticlesDetailsActivityv2 article = readFirstArticle();
-        assertEquals("news digest", text(article.getWindow().getDecorView(), R.id.header));
-        assertEquals("Turmeric\nthe golden root", text(article.getWindow().getDecorView(), R.id.mainArticleName));
+        assertEquals("news digest", text(article, R.id.header));
+        assertEquals("Turmeric\nthe golden root", text(article, R.id.mainArticleName));
         assertEquals("banner-december-2026.jpg", article.getIntent().getStringExtra("bannerImage"));
         String html = shadowOf((WebView) article.findViewById(R.id.webViewDetails)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Turmeric has been used in kitchens for centuries."));
 
-        withText(article.getWindow().getDecorView(), "back").performClick();
+        click(article, "back");
         assertTrue(article.isFinishing());
     }
 
@@ -217,8 +192,8 @@ public class ArticlesTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals("images/blog/slides/fitness.jpg", next.getStringExtra("bannerImage"));
         ArticlesDetailsActivityv2 article = Robolectric.buildActivity(ArticlesDetailsActivityv2.class, next).setup().get();
-        assertEquals("lifestyle blogs", text(article.getWindow().getDecorView(), R.id.header));
-        assertEquals("A ten minute morning workout", text(article.getWindow().getDecorView(), R.id.mainArticleName));
+        assertEquals("lifestyle blogs", text(article, R.id.header));
+        assertEquals("A ten minute morning workout", text(article, R.id.mainArticleName));
     }
 
     @Test
@@ -237,11 +212,11 @@ public class ArticlesTest {
         assertEquals(link, send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Turmeric, the golden root", send.getStringExtra(Intent.EXTRA_SUBJECT));
 
-        withText(article.getWindow().getDecorView(), "facebook").performClick();
+        click(article, "facebook");
         Intent facebook = shadowOf(article).getNextStartedActivity();
         assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
 
-        withText(article.getWindow().getDecorView(), "twitter").performClick();
+        click(article, "twitter");
         Intent tweet = shadowOf(article).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tweet.getAction());
         assertEquals("https://twitter.com/intent/tweet?text=Turmeric%2C+the+golden+root&url="

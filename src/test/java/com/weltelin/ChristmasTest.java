@@ -1,5 +1,6 @@
 package com.weltelin;
 
+import static com.weltelin.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ScrollView;
 
 import com.weltelin.stubs.ApiServer;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import java.time.Duration;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The Christmas 2018 catalogue, opened from Home's menu after logging in. */
@@ -30,20 +28,11 @@ public class ChristmasTest {
     @Before
     public void logIn() {
         ApiServer.start();
-        TestSupport.prefs().edit().putBoolean("freshInstalled", false).apply();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editEmail)).setText("maria.santos@mail.example");
-        ((EditText) login.findViewById(R.id.editPassword)).setText("green123");
-        login.findViewById(R.id.btnLogin).performClick();
-        TestSupport.waitFor(() -> login.isFinishing());
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        home = TestSupport.logIn("maria.santos@mail.example", "green123");
     }
 
     ChristmasActivity2018 openFromMenu() {
-        home.findViewById(R.id.menu).performClick();
-        GiftBoxesTest.byText(home.findViewById(R.id.menuLayout), "christmas 2018").performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(ChristmasActivity2018.class, next).setup().get();
+        return TestSupport.menu(home, "christmas 2018", ChristmasActivity2018.class).get();
     }
 
     String points() throws Exception {
@@ -65,7 +54,6 @@ public class ChristmasTest {
     @Test
     public void packagesOpenTheirRedirectsUpScrollsAndBackCloses() {
         ChristmasActivity2018 xmas = openFromMenu();
-        View screen = xmas.getWindow().getDecorView();
 
         xmas.findViewById(R.id.product1).performClick();
         Intent link = shadowOf(xmas).getNextStartedActivity();
@@ -80,12 +68,12 @@ public class ChristmasTest {
         ScrollView scroll = (ScrollView) xmas.findViewById(R.id.scroll);
         scroll.scrollTo(0, 600);
         assertTrue(scroll.getScrollY() > 0);
-        GiftBoxesTest.byText(screen, "up").performClick();
+        click(xmas, "up");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         scroll.computeScroll(); // the frame drawn once the smooth scroll has run
         assertEquals(0, scroll.getScrollY());
 
-        GiftBoxesTest.byText(screen, "back").performClick();
+        click(xmas, "back");
         assertTrue(xmas.isFinishing());
     }
 

@@ -1,5 +1,7 @@
 package com.weltelin;
 
+import static com.weltelin.TestSupport.click;
+import static com.weltelin.TestSupport.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,29 +27,10 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class GiftBoxesTest {
 
-    /** A logged-in member starts the app and lands on Home. */
-    static HomeActivity home() {
-        TestSupport.prefs().edit().putBoolean("freshInstalled", false).putBoolean("login", true).apply();
-        LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-    }
-
     /** Selects Home's tab, as a user taps it, and returns that page's view. */
     static View tab(HomeActivity home, String title) {
         TestSupport.showTab(home, title);
         return home.adapter.getItem(home.viewPager.getCurrentItem()).getView();
-    }
-
-    /** The first view under root showing exactly this text. */
-    static View byText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = byText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static View view(View root, String name) {
@@ -80,7 +62,7 @@ public class GiftBoxesTest {
         assertTrue(text(screen, "productDetails").contains("Mandarin Vanilla Vitalizing Shower Gel"));
         assertNotNull(((ImageView) view(screen, "productPhoto")).getDrawable());
 
-        byText(screen, "order online").performClick();
+        click(screen, "order online");
         Intent order = shadowOf(product).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, order.getAction());
         assertEquals("https://www.giftshop.example/christmas/", order.getDataString());
@@ -92,14 +74,13 @@ public class GiftBoxesTest {
         View categories = tab(home, "categories");
         assertEquals("GLISTEN", text(categories, "productName4"));
         view(categories, "cell4").performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        ViewProductActivity product = Robolectric.buildActivity(ViewProductActivity.class, next).setup().get();
+        ViewProductActivity product = TestSupport.start(home, ViewProductActivity.class);
         assertEquals("GLISTEN", text(product.getWindow().getDecorView(), "productName"));
 
         View wishlist = tab(home, "wishlist");
         assertNotNull(((ImageView) view(wishlist, "image9")).getDrawable());
         view(wishlist, "cell2").performClick();
-        next = shadowOf(home).getNextStartedActivity();
+        Intent next = shadowOf(home).getNextStartedActivity();
         assertNull(next.getStringExtra("product"));
         product = Robolectric.buildActivity(ViewProductActivity.class, next).setup().get();
         assertEquals("", text(product.getWindow().getDecorView(), "productName"));

@@ -5,38 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
-
 import com.weltelin.stubs.ApiServer;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    LoginActivity login;
-
     @Before
-    public void startApp() {
+    public void startServer() {
         ApiServer.start();
-        TestSupport.prefs().edit().putBoolean("freshInstalled", false).apply();
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    private void logIn(String email, String password) {
-        ((EditText) login.findViewById(R.id.editEmail)).setText(email);
-        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
     }
 
     @Test
     public void aMemberLogsInAndReachesHome() throws Exception {
-        logIn("maria.santos@mail.example", "green123");
+        LoginActivity login = TestSupport.submitLogin("maria.santos@mail.example", "green123");
         TestSupport.waitFor(() -> login.isFinishing());
 
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -50,7 +37,7 @@ public class LoginTest {
 
     @Test
     public void aWrongPasswordShowsTheServersError() {
-        logIn("maria.santos@mail.example", "wrong1");
+        LoginActivity login = TestSupport.submitLogin("maria.santos@mail.example", "wrong1");
         TestSupport.waitFor(() -> TestSupport.alertMessage() != null);
 
         assertEquals("Invalid email or password.", TestSupport.alertMessage());

@@ -1,5 +1,7 @@
 package com.weltelin;
 
+import static com.weltelin.TestSupport.row;
+import static com.weltelin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +19,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -63,31 +64,14 @@ public class MembershipTest {
         singleton.deniedAccessTo = "";
     }
 
-    private void logIn(String email, String password) {
-        TestSupport.prefs().edit().putBoolean("freshInstalled", false).apply();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editEmail)).setText(email);
-        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        TestSupport.waitFor(login::isFinishing);
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-    }
-
     private void openMembership() {
-        home.findViewById(R.id.menu).performClick();
-        ViewGroup menu = home.findViewById(R.id.menuLayout);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (((TextView) menu.getChildAt(i)).getText().toString().equals("membership")) {
-                menu.getChildAt(i).performClick();
-            }
-        }
-        controller = Robolectric.buildActivity(MembershipActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        controller = TestSupport.menu(home, "membership", MembershipActivity.class);
         membership = controller.get();
     }
 
     /** Logs in, opens membership and waits for the verified member's tabs. */
     private View pointsTab(String email, String password) {
-        logIn(email, password);
+        home = TestSupport.logIn(email, password);
         openMembership();
         ViewPager pager = membership.findViewById(R.id.viewpager);
         TestSupport.waitFor(() -> pager.getAdapter() != null && tab(MyPointsFinalFragment.class) != null);
@@ -99,10 +83,6 @@ public class MembershipTest {
             if (type.isInstance(f)) return f.getView();
         }
         return null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static Dialog dialog() {
@@ -234,7 +214,7 @@ public class MembershipTest {
         assertEquals(2, vouchers.getAdapter().getCount());
         View freebie = null;
         for (int i = 0; i < 2; i++) {
-            View row = vouchers.getAdapter().getView(i, null, vouchers);
+            View row = row(vouchers, i);
             if (text(row, R.id.points).equals("Free green tea")) freebie = row;
         }
         freebie.findViewById(R.id.termsCondition).performClick();
@@ -258,7 +238,7 @@ public class MembershipTest {
 
     @Test
     public void anUnverifiedMemberGetsTheVerificationModalAndResendsTheLink() {
-        logIn("lea.garcia@mail.example", "lea789");
+        home = TestSupport.logIn("lea.garcia@mail.example", "lea789");
         openMembership();
         TestSupport.waitFor(() -> dialog() != null && dialog().findViewById(R.id.headerModal) != null);
         Dialog modal = dialog();
@@ -273,7 +253,7 @@ public class MembershipTest {
 
     @Test
     public void anInvalidMembershipNumberIsSentToReEnterTheDetails() {
-        logIn("ben.torres@mail.example", "ben789");
+        home = TestSupport.logIn("ben.torres@mail.example", "ben789");
         openMembership();
         TestSupport.waitFor(() -> dialog() != null && dialog().findViewById(R.id.headerModal) != null);
         Button verify = dialog().findViewById(R.id.btnVerified);
@@ -288,7 +268,7 @@ public class MembershipTest {
 
     @Test
     public void aCardNotYetActivatedGetsTheActivationModal() {
-        logIn("ria.mendoza@mail.example", "ria789");
+        home = TestSupport.logIn("ria.mendoza@mail.example", "ria789");
         openMembership();
         TestSupport.waitFor(() -> dialog() != null && dialog().findViewById(R.id.headerModal) != null);
         assertEquals("Account activation", text(dialog().getWindow().getDecorView(), R.id.headerModal));

@@ -1,7 +1,8 @@
 package com.weltelin;
 
-import static com.weltelin.MemberHome.row;
-import static com.weltelin.MemberHome.text;
+import static com.weltelin.TestSupport.click;
+import static com.weltelin.TestSupport.row;
+import static com.weltelin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class NotificationsTest {
 
     private static NotificationActivity inbox(String email, String ticket) {
-        HomeActivity home = MemberHome.open(email, ticket);
-        NotificationActivity inbox = MemberHome.menu(home, "notifications", NotificationActivity.class);
+        NotificationActivity inbox = TestSupport.menu(TestSupport.home(email, ticket), "notifications", NotificationActivity.class).get();
         TestSupport.waitFor(() -> inbox.listNotification.getAdapter() != null);
         return inbox;
     }
@@ -44,10 +44,10 @@ public class NotificationsTest {
         assertNotEquals(title(inbox, 2).getTypeface(), title(inbox, 0).getTypeface());
         assertEquals(title(inbox, 2).getTypeface(), title(inbox, 3).getTypeface());
 
-        MemberHome.click(inbox.getWindow().getDecorView(), "delete");
+        click(inbox, "delete");
         row(inbox.listNotification, 2).findViewById(R.id.deleteCheckBox).performClick();
         row(inbox.listNotification, 3).findViewById(R.id.deleteCheckBox).performClick();
-        MemberHome.click(inbox.getWindow().getDecorView(), "delete");
+        click(inbox, "delete");
         TestSupport.waitFor(() -> inbox.listNotification.getCount() == 3);
         assertEquals("2001 2002 2005", inbox.NotificationList.get(0).MessageID + " "
                 + inbox.NotificationList.get(1).MessageID + " " + inbox.NotificationList.get(2).MessageID);
@@ -64,7 +64,7 @@ public class NotificationsTest {
                 Robolectric.buildActivity(ViewNotificationDetailsActivity.class, opened.intent).setup().get();
         assertEquals("membership", message.header.getText().toString());
         TestSupport.waitFor(() -> message.resultCode == 2);
-        MemberHome.click(message.getWindow().getDecorView(), "close");
+        click(message, "close");
         shadowOf(inbox).receiveResult(opened.intent, shadowOf(message).getResultCode(), shadowOf(message).getResultIntent());
 
         TestSupport.waitFor(() -> inbox.NotificationList.size() == 2

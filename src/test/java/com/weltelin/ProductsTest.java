@@ -1,5 +1,7 @@
 package com.weltelin;
 
+import static com.weltelin.TestSupport.row;
+import static com.weltelin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,8 +22,6 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.weltelin.stubs.ApiServer;
-
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -38,16 +38,12 @@ public class ProductsTest {
 
     @Before
     public void loggedIn() {
-        ApiServer.start();
-        TestSupport.prefs().edit().putBoolean("freshInstalled", false).putBoolean("login", true)
-                .putString("userUsername", "maria.santos@mail.example").putString("userTicket", "seed-ticket-1001")
-                .putString("userMemberID", "1001").putString("UserData", "[{}]").apply();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = TestSupport.home();
     }
 
     /** Home's menu entry "health topics" opens ProductsActivityv2, whose two tabs load their lists. */
     private ProductsActivityv2 openHealthTopics() {
-        ProductsActivityv2 products = (ProductsActivityv2) RecipesTest.start(home, RecipesTest.menuEntry(home, "health topics"));
+        ProductsActivityv2 products = TestSupport.menu(home, "health topics", ProductsActivityv2.class).get();
         ListView topics = products.findViewById(R.id.listHealthConcerns);
         TestSupport.waitFor(() -> topics.getAdapter() != null && signUpDialog() != null);
         return products;
@@ -64,17 +60,16 @@ public class ProductsTest {
         ProductsActivityv2 products = openHealthTopics();
         ListView topics = products.findViewById(R.id.listHealthConcerns);
         assertEquals(3, topics.getAdapter().getCount());
-        assertEquals("digestion", RecipesTest.text(topics.getAdapter().getView(1, null, topics), R.id.concernName));
+        assertEquals("digestion", text(row(topics, 1), R.id.concernName));
 
-        topics.performItemClick(topics.getAdapter().getView(1, null, topics), 1, 1);
-        Intent next = shadowOf(products).getNextStartedActivity();
-        HealthConcernsDetailsActivity details = Robolectric.buildActivity(HealthConcernsDetailsActivity.class, next).setup().get();
-        assertEquals("digestion", ((TextView) details.findViewById(R.id.header)).getText().toString());
+        topics.performItemClick(row(topics, 1), 1, 1);
+        HealthConcernsDetailsActivity details = TestSupport.start(products, HealthConcernsDetailsActivity.class);
+        assertEquals("digestion", text(details, R.id.header));
         String body = shadowOf((WebView) details.findViewById(R.id.webViewBody)).getLastLoadDataWithBaseURL().data;
         assertTrue(body, body.contains("Fibre and fermented foods"));
         GridView grid = details.findViewById(R.id.gridProducts);
         assertEquals(3, grid.getAdapter().getCount());
-        assertEquals("natural yogurt", RecipesTest.text(grid.getAdapter().getView(2, null, grid), R.id.productName));
+        assertEquals("natural yogurt", text(row(grid, 2), R.id.productName));
     }
 
     @Test
@@ -148,9 +143,9 @@ public class ProductsTest {
         String[] headers = {"terms & conditions", "privacy policy"};
         for (int i = 0; i < 2; i++) {
             links[i].onClick(agreement);
-            TermsActivity terms = Robolectric.buildActivity(TermsActivity.class, shadowOf(products).getNextStartedActivity()).setup().get();
-            assertEquals(headers[i], ((TextView) terms.findViewById(R.id.header)).getText().toString());
-            assertFalse(((TextView) terms.findViewById(R.id.termsText)).getText().toString().isEmpty());
+            TermsActivity terms = TestSupport.start(products, TermsActivity.class);
+            assertEquals(headers[i], text(terms, R.id.header));
+            assertFalse(text(terms, R.id.termsText).isEmpty());
         }
     }
 }

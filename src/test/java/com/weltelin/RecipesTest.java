@@ -1,30 +1,23 @@
 package com.weltelin;
 
+import static com.weltelin.TestSupport.row;
+import static com.weltelin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
-
-import com.weltelin.stubs.ApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,37 +29,9 @@ public class RecipesTest {
     /** Logged in as maria, Home's menu entry "recipes" opens the screen, which loads the categories. */
     @Before
     public void openRecipesFromHome() {
-        ApiServer.start();
-        TestSupport.prefs().edit().putBoolean("freshInstalled", false).putBoolean("login", true)
-                .putString("userUsername", "maria.santos@mail.example").putString("userTicket", "seed-ticket-1001")
-                .putString("userMemberID", "1001").putString("UserData", "[{}]").apply();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        recipes = (RecipeActivityv2) start(home, menuEntry(home, "recipes"));
+        recipes = TestSupport.menu(TestSupport.home(), "recipes", RecipeActivityv2.class).get();
         categoryList = recipes.findViewById(R.id.categoryList);
         TestSupport.waitFor(() -> categoryList.getAdapter() != null);
-    }
-
-    static View menuEntry(HomeActivity home, String text) {
-        home.findViewById(R.id.menu).performClick();
-        ViewGroup menu = home.findViewById(R.id.menuLayout);
-        for (int i = 0; i < menu.getChildCount(); i++)
-            if (((TextView) menu.getChildAt(i)).getText().toString().equals(text)) return menu.getChildAt(i);
-        throw new AssertionError("no menu entry " + text);
-    }
-
-    /** Clicks the view and builds the screen its activity starts. */
-    static Activity start(Activity from, View clicked) {
-        clicked.performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void touch(View view) {
@@ -77,10 +42,9 @@ public class RecipesTest {
 
     @Test
     public void categoriesListAndSearchFiltersThenCancelRestores() {
-        ListAdapter categories = categoryList.getAdapter();
-        assertEquals(4, categories.getCount());
-        assertEquals("breakfast", text(categories.getView(0, null, categoryList), R.id.categoryName));
-        assertEquals("sides", text(categories.getView(3, null, categoryList), R.id.categoryName));
+        assertEquals(4, categoryList.getAdapter().getCount());
+        assertEquals("breakfast", text(row(categoryList, 0), R.id.categoryName));
+        assertEquals("sides", text(row(categoryList, 3), R.id.categoryName));
 
         touch(recipes.findViewById(R.id.search));
         assertEquals(View.VISIBLE, recipes.findViewById(R.id.searchBox).getVisibility());
@@ -90,9 +54,9 @@ public class RecipesTest {
         ListView searchList = recipes.findViewById(R.id.searchList);
         assertEquals(View.VISIBLE, searchList.getVisibility());
         assertEquals(1, searchList.getAdapter().getCount());
-        assertEquals("garlic fried rice", text(searchList.getAdapter().getView(0, null, searchList), R.id.recipeName));
+        assertEquals("garlic fried rice", text(row(searchList, 0), R.id.recipeName));
         ((EditText) recipes.findViewById(R.id.searchText)).setText("MANGO");
-        assertEquals("mango sago", text(searchList.getAdapter().getView(0, null, searchList), R.id.recipeName));
+        assertEquals("mango sago", text(row(searchList, 0), R.id.recipeName));
 
         recipes.findViewById(R.id.cancel).performClick();
         assertEquals(View.VISIBLE, categoryList.getVisibility());
@@ -103,9 +67,8 @@ public class RecipesTest {
 
     /** Tapping "sides" opens the category pager at that page, listing the recipes of that category. */
     private CategoryRecipeActivity openSides() {
-        categoryList.performItemClick(categoryList.getAdapter().getView(3, null, categoryList), 3, 3);
-        Intent next = shadowOf(recipes).getNextStartedActivity();
-        return Robolectric.buildActivity(CategoryRecipeActivity.class, next).setup().get();
+        categoryList.performItemClick(row(categoryList, 3), 3, 3);
+        return TestSupport.start(recipes, CategoryRecipeActivity.class);
     }
 
     private static ListView page(CategoryRecipeActivity category, int position) {
@@ -120,21 +83,21 @@ public class RecipesTest {
     public void aCategoryOpensAtTheTappedCategory() {
         CategoryRecipeActivity category = openSides();
         assertEquals(3, ((ViewPager) category.findViewById(R.id.viewpager)).getCurrentItem());
-        assertEquals("sides", ((TextView) category.findViewById(R.id.header)).getText().toString());
+        assertEquals("sides", text(category, R.id.header));
         ListView list = page(category, 3);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("garlic fried rice", text(list.getAdapter().getView(0, null, list), R.id.recipeName));
-        assertEquals("ginisang monggo", text(list.getAdapter().getView(1, null, list), R.id.recipeName));
+        assertEquals("garlic fried rice", text(row(list, 0), R.id.recipeName));
+        assertEquals("ginisang monggo", text(row(list, 1), R.id.recipeName));
     }
 
     @Test
     public void aRecipeShowsItsNameIngredientsAndProcedure() {
         CategoryRecipeActivity category = openSides();
         ListView list = page(category, 3);
-        LinearLayout row = (LinearLayout) list.getAdapter().getView(1, null, list);
-        RecipeDetailsActivity details = (RecipeDetailsActivity) start(category, row.findViewById(R.id.recipeCell));
+        row(list, 1).findViewById(R.id.recipeCell).performClick();
+        RecipeDetailsActivity details = TestSupport.start(category, RecipeDetailsActivity.class);
 
-        assertEquals("ginisang monggo", ((TextView) details.findViewById(R.id.recipeName)).getText().toString());
+        assertEquals("ginisang monggo", text(details, R.id.recipeName));
         WebView part = details.findViewById(R.id.webViewLayout);
         String shown = shadowOf(part).getLastLoadDataWithBaseURL().data;
         assertTrue(shown, shown.contains("<li>1 cup mung beans</li>") && shown.contains("recipes.css"));

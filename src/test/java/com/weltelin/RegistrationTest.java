@@ -17,7 +17,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.weltelin.stubs.ApiServer;
@@ -56,8 +55,9 @@ public class RegistrationTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** A form field's text, trimmed (the shown birthday's format ends in a space). */
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString().trim();
+        return TestSupport.text(screen, id).trim();
     }
 
     /** LoginActivity's register entry, then the card's details and validate. */
@@ -92,16 +92,6 @@ public class RegistrationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static LoginActivity logIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.editEmail, email);
-        type(login, R.id.editPassword, password);
-        login.findViewById(R.id.btnLogin).performClick();
-        TestSupport.waitFor(login::isFinishing);
-        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        return login;
-    }
-
     private static JSONObject userData() throws Exception {
         return new JSONArray(TestSupport.prefs().getString("UserData", "0")).getJSONObject(0);
     }
@@ -131,7 +121,7 @@ public class RegistrationTest {
 
     @Test
     public void editModeUpdatesTheProfileAndTheSuccessDialogClosesIt() throws Exception {
-        logIn("maria.santos@mail.example", "green123");
+        TestSupport.logIn("maria.santos@mail.example", "green123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class).putExtra("mode", "edit");
         RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
         assertEquals("update profile", text(reg, R.id.header));
@@ -207,7 +197,7 @@ public class RegistrationTest {
         assertEquals("1990-05-17 00:00:00", userData().getString("Birthday"));
 
         TestSupport.prefs().edit().clear().putBoolean("freshInstalled", false).apply();
-        logIn(EMAIL, "secret1");
+        TestSupport.logIn(EMAIL, "secret1");
         assertEquals("1003", TestSupport.prefs().getString("userMemberID", ""));
     }
 

@@ -1,8 +1,8 @@
 package com.weltelin;
 
-import static com.weltelin.MemberHome.click;
-import static com.weltelin.MemberHome.row;
-import static com.weltelin.MemberHome.text;
+import static com.weltelin.TestSupport.click;
+import static com.weltelin.TestSupport.row;
+import static com.weltelin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +36,7 @@ public class ShoppingListTest {
 
     @Before
     public void openFromHome() {
-        HomeActivity home = MemberHome.open("maria.santos@mail.example", "seed-ticket-1001");
-        lists = MemberHome.menu(home, "shopping lists", ShoppingListActivity.class);
+        lists = TestSupport.menu(TestSupport.home(), "shopping lists", ShoppingListActivity.class).get();
     }
 
     private Dialog addListDialog(String name, String notes) {
@@ -92,10 +91,10 @@ public class ShoppingListTest {
     @Test
     public void categoriesAreAddedAndDeleted() {
         lists.manageCategories.performClick();
-        ShoppingListCategoryActivity categories = MemberHome.start(lists, ShoppingListCategoryActivity.class);
+        ShoppingListCategoryActivity categories = TestSupport.start(lists, ShoppingListCategoryActivity.class);
         assertEquals(4, categories.list.getCount());
 
-        click(categories.getWindow().getDecorView(), "add");
+        click(categories, "add");
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnAddItem).performClick();
         assertEquals("Please fill out the required field/s", TestSupport.alertMessage());
@@ -125,7 +124,7 @@ public class ShoppingListTest {
         assertEquals("weekly", items.listTitle.getText().toString());
         assertEquals(0, items.itemsList.getCount() + items.cartList.getCount());
 
-        click(items.getWindow().getDecorView(), "add item");
+        click(items, "add item");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.itemName)).setText("brown rice");
         dialog.findViewById(R.id.addQuantity).performClick();
