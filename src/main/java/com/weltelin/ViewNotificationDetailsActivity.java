@@ -90,6 +90,7 @@ public class ViewNotificationDetailsActivity extends Activity {
     public void initializeObjects() {
         webViewDetails = (WebView)findViewById(R.id.webViewDetails);
         messageTitle = (TextView)findViewById(R.id.messageTitle);
+        messageTitle.setText(Intro);
 
         header = (TextView)findViewById(R.id.header);
         header.setText(Section);

@@ -63,6 +63,7 @@ public class NotificationsTest {
         ViewNotificationDetailsActivity message =
                 Robolectric.buildActivity(ViewNotificationDetailsActivity.class, opened.intent).setup().get();
         assertEquals("membership", message.header.getText().toString());
+        assertEquals("activate your gold card", message.messageTitle.getText().toString());
         TestSupport.waitFor(() -> message.resultCode == 2);
         click(message, "close");
         shadowOf(inbox).receiveResult(opened.intent, shadowOf(message).getResultCode(), shadowOf(message).getResultIntent());

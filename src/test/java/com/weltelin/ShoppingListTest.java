@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.weltelin.database.DatabaseAdapter;
@@ -28,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingListTest {
@@ -156,5 +161,38 @@ public class ShoppingListTest {
         assertEquals(0, items.itemsList.getCount());
         assertEquals("another list's bread", db.getItems().get(0).itemName);
         assertEquals(1, db.getItems().size());
+    }
+
+    @Test
+    public void aLongListShowsEachItemOnceWhileScrollingAndATapActsOnTheScrolledInRow() {
+        addListDialog("weekly", "market on saturday");
+        List<String> names = Arrays.asList("rice", "bananas", "carrots", "oats", "honey", "garlic",
+                "apples", "oat milk", "brown rice", "eggs", "tofu", "ginger");
+        DatabaseAdapter db = new DatabaseAdapter(RuntimeEnvironment.getApplication()).open();
+        for (String name : names) {
+            db.insertItems(lists.sl.get(0).listID, name, "1", "pc", "1", "");
+        }
+        shadowOf(lists.list).performItemClick(0);
+        ShopListActivity items = TestSupport.start(lists, ShopListActivity.class);
+        ListView list = items.itemsList;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getChildCount() < names.size());
+
+        List<String> shown = new ArrayList<String>();
+        while (shown.size() < names.size()) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                String name = text(list.getChildAt(i), R.id.list_content2);
+                assertEquals(names.get(list.getFirstVisiblePosition() + i), name);
+                if (!shown.contains(name)) {
+                    shown.add(name);
+                }
+            }
+            list.scrollListBy(list.getChildAt(0).getHeight());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(names, shown);
+
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.shoppingCheck).performClick();
+        assertEquals("ginger", text(row(items.cartList, 0), R.id.itemName));
     }
 }

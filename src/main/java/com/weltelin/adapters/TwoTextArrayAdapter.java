@@ -72,6 +72,7 @@ public class TwoTextArrayAdapter extends ArrayAdapter<Item> {
             convertView.setTag(holder);
         } else {
             ViewHolder holder = (ViewHolder) convertView.getTag();
+            holder.View = getItem(position).getView(mInflater, convertView);
         }
 
         return convertView;
