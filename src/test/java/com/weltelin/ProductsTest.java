@@ -41,11 +41,20 @@ public class ProductsTest {
         home = TestSupport.home();
     }
 
-    /** Home's menu entry "health topics" opens ProductsActivityv2, whose two tabs load their lists. */
+    /** Home's menu entry "health topics" opens ProductsActivityv2 on its first tab, which loads the topics. */
     private ProductsActivityv2 openHealthTopics() {
         ProductsActivityv2 products = TestSupport.menu(home, "health topics", ProductsActivityv2.class).get();
         ListView topics = products.findViewById(R.id.listHealthConcerns);
-        TestSupport.waitFor(() -> topics.getAdapter() != null && signUpDialog() != null);
+        TestSupport.waitFor(() -> topics.getAdapter() != null);
+        return products;
+    }
+
+    /** Selects the tab "store stock", which loads the stock per region once it shows. */
+    private ProductsActivityv2 openStoreStock() {
+        ProductsActivityv2 products = openHealthTopics();
+        products.tabLayout.getTabAt(1).select();
+        LinearLayout luzon = products.findViewById(R.id.listForLuzon);
+        TestSupport.waitFor(() -> luzon.getChildCount() > 0);
         return products;
     }
 
@@ -58,6 +67,7 @@ public class ProductsTest {
     @Test
     public void healthTopicsListAndATopicsDetailsWithItsProducts() {
         ProductsActivityv2 products = openHealthTopics();
+        assertNull(signUpDialog());
         ListView topics = products.findViewById(R.id.listHealthConcerns);
         assertEquals(3, topics.getAdapter().getCount());
         assertEquals("digestion", text(row(topics, 1), R.id.concernName));
@@ -84,7 +94,7 @@ public class ProductsTest {
 
     @Test
     public void storeStockListsEachRegionWithTheUpdateDate() throws Exception {
-        ProductsActivityv2 products = openHealthTopics();
+        ProductsActivityv2 products = openStoreStock();
         LinearLayout luzon = products.findViewById(R.id.listForLuzon);
         LinearLayout visayas = products.findViewById(R.id.listForVisayas);
         LinearLayout mindanao = products.findViewById(R.id.listForMindanao);
@@ -111,7 +121,7 @@ public class ProductsTest {
 
     @Test
     public void mailingListSignUpMakesTheMemberAListMember() {
-        openHealthTopics();
+        openStoreStock();
         Dialog dialog = signUpDialog();
         ((EditText) dialog.findViewById(R.id.name)).setText("Maria Santos");
         ((EditText) dialog.findViewById(R.id.email)).setText("maria.santos@mail.example");
@@ -123,8 +133,23 @@ public class ProductsTest {
     }
 
     @Test
+    public void aMemberAlreadyOnTheListSignsUpAgainOnAFreshInstall() {
+        home = TestSupport.home("jose.reyes@mail.example", "seed-ticket-1002");
+        ProductsActivityv2 products = openStoreStock();
+        Dialog dialog = signUpDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText("Jose Reyes");
+        ((EditText) dialog.findViewById(R.id.email)).setText("jose.reyes@mail.example");
+        dialog.findViewById(R.id.checkAgree).performClick();
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        TestSupport.waitFor(() -> !dialog.isShowing());
+        assertTrue(TestSupport.prefs().getBoolean("listMember", false));
+        assertNull(TestSupport.alertMessage());
+        assertEquals(2, ((LinearLayout) products.findViewById(R.id.listForVisayas)).getChildCount());
+    }
+
+    @Test
     public void anInvalidEmailIsRefused() {
-        openHealthTopics();
+        openStoreStock();
         Dialog dialog = signUpDialog();
         ((EditText) dialog.findViewById(R.id.name)).setText("Maria Santos");
         ((EditText) dialog.findViewById(R.id.email)).setText("maria.santos@");
@@ -137,7 +162,7 @@ public class ProductsTest {
 
     @Test
     public void theTermsAndPrivacyLinksOpenTheirText() {
-        ProductsActivityv2 products = openHealthTopics();
+        ProductsActivityv2 products = openStoreStock();
         TextView agreement = signUpDialog().findViewById(R.id.mailingListAgreement);
         ClickableSpan[] links = ((Spanned) agreement.getText()).getSpans(0, agreement.getText().length(), ClickableSpan.class);
         String[] headers = {"terms & conditions", "privacy policy"};

@@ -18,15 +18,18 @@ public class MailingListApi implements Api {
         for (int i = 0; i < list.length(); i++) members.add(list.getJSONObject(i));
     }
 
-    /** Adds FullName and Email to the list; success is an object with no Error key (the app tests has("Error")). */
+    /**
+     * Adds FullName and Email to the list; an address already on it is done already (no second entry).
+     * Success is an object with no Error key (the app tests has("Error")).
+     */
     @Override
     public synchronized String handle(Map<String, String> p) throws JSONException {
         if (!"sign_up".equals(p.get("action"))) return error("Unknown action.");
         String name = p.getOrDefault("FullName", "").trim(), email = p.getOrDefault("Email", "").trim();
         if (name.isEmpty() || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return error("Please enter your name and a valid email address.");
-        for (JSONObject m : members)
-            if (m.getString("Email").equalsIgnoreCase(email)) return error("This email address is already on our mailing list.");
-        members.add(new JSONObject().put("FullName", name).put("Email", email));
+        boolean listed = false;
+        for (JSONObject m : members) listed |= m.getString("Email").equalsIgnoreCase(email);
+        if (!listed) members.add(new JSONObject().put("FullName", name).put("Email", email));
         return new JSONObject().toString();
     }
 

@@ -153,7 +153,6 @@ public class AztecInventoryFragment extends Fragment {
         separatorLuzon = (View)v.findViewById(R.id.separatorLuzon);
 
         swipeRefresh.setOnRefreshListener(this::getStocks);
-        getStocks();
     }
 
     public void getStocks() {
@@ -551,5 +550,9 @@ public class AztecInventoryFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+
+        if (isVisibleToUser && getActivity() != null) {
+            getStocks();
+        }
     }
 }
