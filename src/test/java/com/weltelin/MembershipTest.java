@@ -36,6 +36,7 @@ import com.weltelin.stubs.ApiServer;
 import com.weltelin.utilities.CameraActivity;
 import com.weltelin.utilities.Singleton;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -252,18 +253,41 @@ public class MembershipTest {
     }
 
     @Test
-    public void anInvalidMembershipNumberIsSentToReEnterTheDetails() {
+    public void anInvalidMembershipNumberIsReEnteredAndTheMemberMovesOntoTheCorrectedCard() throws Exception {
         home = TestSupport.logIn("ben.torres@mail.example", "ben789");
         openMembership();
         TestSupport.waitFor(() -> dialog() != null && dialog().findViewById(R.id.headerModal) != null);
-        Button verify = dialog().findViewById(R.id.btnVerified);
+        Dialog invalidModal = dialog();
+        Button verify = invalidModal.findViewById(R.id.btnVerified);
         assertEquals("re-enter details", verify.getText().toString());
-
         verify.performClick();
+        assertTrue(membership.isFinishing());
         Intent next = shadowOf(membership).getNextStartedActivity();
         assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("invalid", next.getStringExtra("mode"));
-        assertTrue(membership.isFinishing());
+        RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class, next).setup().get();
+        ((EditText) reg.findViewById(R.id.editMemberNumber)).setText("500300400");
+        ((EditText) reg.findViewById(R.id.editLastName)).setText("Reyes");
+        reg.findViewById(R.id.btnValidate).performClick();
+        TestSupport.waitFor(() -> TestSupport.alertMessage() != null);
+        assertEquals("The membership number and last name do not match our records.", TestSupport.alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        ((EditText) reg.findViewById(R.id.editLastName)).setText("Torres");
+        reg.findViewById(R.id.btnValidate).performClick();
+        TestSupport.waitFor(() -> reg.findViewById(R.id.svRegForm).getVisibility() == View.VISIBLE);
+        ((EditText) reg.findViewById(R.id.editPassword)).setText("ben789");
+        ((EditText) reg.findViewById(R.id.editRetypePassword)).setText("ben789");
+        reg.findViewById(R.id.checkboxEmail).performClick();
+        reg.findViewById(R.id.agree).performClick();
+        reg.findViewById(R.id.btnRegister).performClick();
+        TestSupport.waitFor(() -> reg.isFinishing() || TestSupport.alertMessage() != null);
+        assertNull(TestSupport.alertMessage());
+        assertEquals("500300400", new JSONArray(TestSupport.prefs().getString("UserData", "")).getJSONObject(0).getString("Card_No"));
+
+        openMembership();
+        TestSupport.waitFor(() -> dialog() != invalidModal && dialog().findViewById(R.id.headerModal) != null);
+        assertEquals("Please verify your email", text(dialog().getWindow().getDecorView(), R.id.headerModal));
     }
 
     @Test

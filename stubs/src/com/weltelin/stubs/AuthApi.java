@@ -87,7 +87,8 @@ public class AuthApi implements Api {
         if (card == null || !card.getString("Surname").equalsIgnoreCase(p.getOrDefault("LastName", "").trim()))
             return error("The membership number and last name do not match our records.", "1");
         if (!card.getString("Password").isEmpty()) return error("This membership number is already registered. Please log in.", "1");
-        if (byEmail(p.get("Email")) != null) return error("This email address is already registered.", "1");
+        JSONObject account = byEmail(p.get("Email"));
+        if (account != null && !account.getString("isSynced").equals("F")) return error("This email address is already registered.", "1");
         return ok(new JSONObject().put("UserData", new JSONArray().put(userData(card)))).toString();
     }
 
@@ -96,7 +97,14 @@ public class AuthApi implements Api {
         String email = p.getOrDefault("Email", "").trim(), password = p.getOrDefault("Password", "");
         if (card == null) return error("Invalid membership number.", "1");
         if (!card.getString("Password").isEmpty()) return error("This membership number is already registered. Please log in.", "1");
-        if (email.isEmpty() || byEmail(email) != null) return error("This email address is already registered.", "1");
+        JSONObject account = byEmail(email);
+        if (account != null && account.getString("isSynced").equals("F") && account.getString("Password").equals(password)) {
+            // a member whose number was invalid moves onto the card on file, whose spare record goes
+            account.put("Card_No", card.getString("Card_No")).put("isSynced", "Y");
+            members.remove(card);
+            return update(account, p);
+        }
+        if (email.isEmpty() || account != null) return error("This email address is already registered.", "1");
         if (password.length() < 5) return error("Password must be at least 5 characters.", "1");
         if (!password.equals(p.get("RetypePassword"))) return error("Passwords do not match.", "1");
         for (String k : FORM_KEYS) if (p.containsKey(k)) card.put(k, p.get(k));
