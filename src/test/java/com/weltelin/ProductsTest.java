@@ -58,6 +58,16 @@ public class ProductsTest {
         return products;
     }
 
+    /** Fills in the mailing-list dialog, ticks the agreement and submits. */
+    private static Dialog signUp(String name, String email) {
+        Dialog dialog = signUpDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText(name);
+        ((EditText) dialog.findViewById(R.id.email)).setText(email);
+        dialog.findViewById(R.id.checkAgree).performClick();
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        return dialog;
+    }
+
     private static Dialog signUpDialog() {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing() && d.findViewById(R.id.btnSubmit) != null) return d;
@@ -122,11 +132,7 @@ public class ProductsTest {
     @Test
     public void mailingListSignUpMakesTheMemberAListMember() {
         openStoreStock();
-        Dialog dialog = signUpDialog();
-        ((EditText) dialog.findViewById(R.id.name)).setText("Maria Santos");
-        ((EditText) dialog.findViewById(R.id.email)).setText("maria.santos@mail.example");
-        dialog.findViewById(R.id.checkAgree).performClick();
-        dialog.findViewById(R.id.btnSubmit).performClick();
+        Dialog dialog = signUp("Maria Santos", "maria.santos@mail.example");
         TestSupport.waitFor(() -> !dialog.isShowing());
         assertTrue(TestSupport.prefs().getBoolean("listMember", false));
         assertNull(TestSupport.alertMessage());
@@ -136,11 +142,7 @@ public class ProductsTest {
     public void aMemberAlreadyOnTheListSignsUpAgainOnAFreshInstall() {
         home = TestSupport.home("jose.reyes@mail.example", "seed-ticket-1002");
         ProductsActivityv2 products = openStoreStock();
-        Dialog dialog = signUpDialog();
-        ((EditText) dialog.findViewById(R.id.name)).setText("Jose Reyes");
-        ((EditText) dialog.findViewById(R.id.email)).setText("jose.reyes@mail.example");
-        dialog.findViewById(R.id.checkAgree).performClick();
-        dialog.findViewById(R.id.btnSubmit).performClick();
+        Dialog dialog = signUp("Jose Reyes", "jose.reyes@mail.example");
         TestSupport.waitFor(() -> !dialog.isShowing());
         assertTrue(TestSupport.prefs().getBoolean("listMember", false));
         assertNull(TestSupport.alertMessage());
@@ -150,11 +152,7 @@ public class ProductsTest {
     @Test
     public void anInvalidEmailIsRefused() {
         openStoreStock();
-        Dialog dialog = signUpDialog();
-        ((EditText) dialog.findViewById(R.id.name)).setText("Maria Santos");
-        ((EditText) dialog.findViewById(R.id.email)).setText("maria.santos@");
-        dialog.findViewById(R.id.checkAgree).performClick();
-        dialog.findViewById(R.id.btnSubmit).performClick();
+        Dialog dialog = signUp("Maria Santos", "maria.santos@");
         assertEquals("please enter a valid email address", TestSupport.alertMessage());
         assertTrue(dialog.isShowing());
         assertFalse(TestSupport.prefs().getBoolean("listMember", false));
