@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class MyCardFragment extends Fragment {
 
-    String firstNameString, lastNameString, cardNumberString, cardTypeString;
+    String firstNameString = "", lastNameString = "", cardNumberString = "", cardTypeString = "";
     TextView nameText, numberTxt;
     FrameLayout cardLayout;
     ImageView qrCodeContainer, qrCodeContainer2;

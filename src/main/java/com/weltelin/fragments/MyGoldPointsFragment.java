@@ -144,10 +144,12 @@ public class MyGoldPointsFragment extends Fragment {
     private RequestQueue requestQueue;
 
     private void initializeNetworkQueue() {
-        DiskBasedCache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024);
-        BasicNetwork network = new BasicNetwork(new HurlStack());
-        requestQueue = new RequestQueue(cache, network);
-        requestQueue.start();
+        if (requestQueue == null) {
+            DiskBasedCache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024);
+            BasicNetwork network = new BasicNetwork(new HurlStack());
+            requestQueue = new RequestQueue(cache, network);
+            requestQueue.start();
+        }
     }
 
     public void initializeObjects(View view) {
@@ -516,6 +518,10 @@ public class MyGoldPointsFragment extends Fragment {
         super.onDestroy();
         customHandler.removeCallbacks(updateTimerThread);
         handlerRefresh.removeCallbacks(forceRefresh);
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
 
         if (profileImage != null)
         {
@@ -708,6 +714,8 @@ public class MyGoldPointsFragment extends Fragment {
                 bmOptions.inJustDecodeBounds = false;
 
                 Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath, bmOptions);
+                if (bitmap == null)
+                    return;
 
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
@@ -748,7 +756,7 @@ public class MyGoldPointsFragment extends Fragment {
 
                 Bitmap bmp;
                 try {
-                    ExifInterface ei = new ExifInterface(destination + "");
+                    ExifInterface ei = new ExifInterface(selectedImagePath);
 
 
                     int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
@@ -1137,7 +1145,7 @@ public class MyGoldPointsFragment extends Fragment {
         closeModal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestQueue.stop();
+                dialog.cancel();
             }
         });
 

@@ -206,16 +206,19 @@ public class MyPointsFragment extends Fragment {
     }
 
     /**
-     * Each call builds and starts a fresh queue with a 1 MB disk cache (1024 * 1024 bytes) in the
-     * app cache directory. This runs from both onCreateView and setUserVisibleHint.
+     * The first call builds and starts the queue with a 1 MB disk cache (1024 * 1024 bytes) in the
+     * app cache directory; later calls keep it. This runs from both onCreateView and
+     * setUserVisibleHint, and onDestroy stops the queue.
      */
     private void initializeNetworkQueue() {
-        int cacheSize = 1024 * 1024;
-        DiskBasedCache diskCache = new DiskBasedCache(getActivity().getCacheDir(), cacheSize);
-        BasicNetwork network = new BasicNetwork(new HurlStack());
+        if (requestQueue == null) {
+            int cacheSize = 1024 * 1024;
+            DiskBasedCache diskCache = new DiskBasedCache(getActivity().getCacheDir(), cacheSize);
+            BasicNetwork network = new BasicNetwork(new HurlStack());
 
-        requestQueue = new RequestQueue(diskCache, network);
-        requestQueue.start();
+            requestQueue = new RequestQueue(diskCache, network);
+            requestQueue.start();
+        }
     }
 
     public void initializeObjects(View v) {
@@ -597,6 +600,11 @@ public class MyPointsFragment extends Fragment {
         customHandler.removeCallbacks(updateTimerThread);
         handlerRefresh.removeCallbacks(forceRefresh);
 
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
+
         if (profileImage != null) {
 
             if (!profileImage.isRecycled()) {
@@ -826,6 +834,9 @@ public class MyPointsFragment extends Fragment {
                 options.inJustDecodeBounds = false;
 
                 Bitmap bitmap = BitmapFactory.decodeFile(imageFile, options); //load the decoded bitmap according to inSampleSize
+                if (bitmap == null) {
+                    return;
+                }
 
                 //--------------------------------------------------
                 // copy the picked image into app storage as a JPEG
@@ -873,7 +884,7 @@ public class MyPointsFragment extends Fragment {
 
                 //--------------------------------------------------
                 try {
-                    ExifInterface ei = new ExifInterface(tempDir + "");
+                    ExifInterface ei = new ExifInterface(imageFile);
                     int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                     Log.d("EXIF", "Exif: " + orientation);
@@ -1368,8 +1379,7 @@ public class MyPointsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // stop pending requests
-                requestQueue.stop();
+                dialog.cancel();
 
             }
         });
