@@ -106,6 +106,15 @@ public class NotificationActivity extends Activity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
+    }
+
     public void getMessages() {
 
 
@@ -232,7 +241,7 @@ public class NotificationActivity extends Activity {
         };
 
 
-        req.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        req.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         req.setTag(NotificationActivity.this);
 
         requestQueue.add(req);
@@ -337,7 +346,7 @@ public class NotificationActivity extends Activity {
         };
 
 
-        req.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        req.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         req.setTag(NotificationActivity.this);
 
         requestQueue.add(req);

@@ -103,7 +103,7 @@ public class ShoppingListActivity extends Activity{
 	 * the flags last only until the next reloadData.
 	 */
 	public void checkAll(View v){
-		int initialHeight = v.getMeasuredHeight();
+		int initialHeight = dropDownMenu.getMeasuredHeight();
 		Animation a = new Animation() {
 		    @Override
 		    protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -144,7 +144,7 @@ public class ShoppingListActivity extends Activity{
 	 * Same collapse as checkAll, but clears every flag; the change is also in memory only.
 	 */
 	public void uncheckAll(View v){
-		int initialHeight = v.getMeasuredHeight();
+		int initialHeight = dropDownMenu.getMeasuredHeight();
 		Animation a = new Animation() {
 		    @Override
 		    protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -176,7 +176,7 @@ public class ShoppingListActivity extends Activity{
 	 * Collapses the menu, then asks for confirmation before removing every checked list.
 	 */
 	public void deleteList(View v){
-		int initialHeight = v.getMeasuredHeight();
+		int initialHeight = dropDownMenu.getMeasuredHeight();
 		Animation a = new Animation() {
 		    @Override
 		    protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -238,7 +238,7 @@ public class ShoppingListActivity extends Activity{
 			dropDownMenu.startAnimation(a);
 		}else{
 			//<<<<CLOSE>>>>//
-			int initialHeight = v.getMeasuredHeight();
+			int initialHeight = dropDownMenu.getMeasuredHeight();
 			Animation a = new Animation() {
 			    @Override
 			    protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -264,7 +264,7 @@ public class ShoppingListActivity extends Activity{
 		
 	}
 	public void dimClicked(View v){
-		int initialHeight = v.getMeasuredHeight();
+		int initialHeight = dropDownMenu.getMeasuredHeight();
 		Animation a = new Animation() {
 		    @Override
 		    protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -303,12 +303,17 @@ public class ShoppingListActivity extends Activity{
 	public void onBackPressed(){
 		this.finish();
 	}
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		mDbHelper.close();
+	}
 	/**
 	 * Collapses the menu and reuses the add-item dialog layout to create a list. Only the name and
 	 * notes fields stay visible; the quantity, unit and category controls are hidden.
 	 */
 	public void showAddLayout(View v){
-		int initialHeight = v.getMeasuredHeight();
+		int initialHeight = dropDownMenu.getMeasuredHeight();
 		Animation a = new Animation() {
 		    @Override
 		    protected void applyTransformation(float interpolatedTime, Transformation t) {

@@ -64,6 +64,11 @@ public class ShoppingListCategoryActivity extends Activity{
 	public void onBackPressed(){
 		this.finish();
 	}
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		mDbHelper.close();
+	}
 	/**
 	 * Opens a dialog to add a category. The dialog closes only after a successful insert or
 	 * through closeDialog.

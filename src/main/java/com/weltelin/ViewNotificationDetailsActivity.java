@@ -245,9 +245,9 @@ public class ViewNotificationDetailsActivity extends Activity {
             }
         };
 
-        // No timeout, no retries
+        // 30-second timeout, no retries
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                30000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -271,5 +271,15 @@ public class ViewNotificationDetailsActivity extends Activity {
         intent.putExtra("data", "Result Data");
         setResult(resultCode, intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
     }
 }

@@ -5,16 +5,19 @@ import static com.weltelin.TestSupport.row;
 import static com.weltelin.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,43 @@ public class NotificationsTest {
         TestSupport.waitFor(() -> inbox.listNotification.getCount() == 3);
         assertEquals("2001 2002 2005", inbox.NotificationList.get(0).MessageID + " "
                 + inbox.NotificationList.get(1).MessageID + " " + inbox.NotificationList.get(2).MessageID);
+    }
+
+    @Test
+    public void aRowViewTakenOverByAnotherMessageShowsThatMessagesFaceAndTick() {
+        NotificationActivity inbox = inbox("maria.santos@mail.example", "seed-ticket-1001");
+        // The list is as tall as its five rows, so no scroll recycles one: the adapter is handed
+        // another row's view, as the list does when it recycles.
+        View unread = inbox.adapter.getView(0, null, inbox.listNotification);
+        TextView reused = inbox.adapter.getView(2, unread, inbox.listNotification).findViewById(R.id.messageTitle);
+        assertEquals(title(inbox, 2).getTypeface(), reused.getTypeface());
+
+        click(inbox, "delete");
+        row(inbox.listNotification, 2).findViewById(R.id.deleteCheckBox).performClick();
+        View ticked = row(inbox.listNotification, 2);
+        ImageView box = inbox.adapter.getView(3, ticked, inbox.listNotification).findViewById(R.id.deleteCheckBox);
+        assertEquals(R.drawable.checkbox_shopping, shadowOf(box.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aClosedInboxOrMessageStopsItsQueueAndTakesNoLateAnswer() {
+        HomeActivity home = TestSupport.home("jose.reyes@mail.example", "seed-ticket-1002");
+        long before = TestSupport.volleyThreads();
+        // Closed before its messages come: the late answer must not fill the closed inbox.
+        NotificationActivity left = TestSupport.menu(home, "notifications", NotificationActivity.class).destroy().get();
+        ListAdapter atClose = left.listNotification.getAdapter();
+        TestSupport.settle();
+        assertSame(atClose, left.listNotification.getAdapter());
+
+        ActivityController<NotificationActivity> inbox = TestSupport.menu(home, "notifications", NotificationActivity.class);
+        TestSupport.waitFor(() -> inbox.get().listNotification.getAdapter() != null);
+        row(inbox.get().listNotification, 0).findViewById(R.id.cellNotification).performClick();
+        ActivityController<ViewNotificationDetailsActivity> message = Robolectric.buildActivity(
+                ViewNotificationDetailsActivity.class, shadowOf(inbox.get()).getNextStartedActivityForResult().intent).setup();
+        TestSupport.waitFor(() -> message.get().resultCode == 2);
+        message.destroy();
+        inbox.destroy();
+        TestSupport.waitFor(() -> TestSupport.volleyThreads() == before);
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,6 +163,30 @@ public class ShoppingListTest {
         assertEquals(0, items.itemsList.getCount());
         assertEquals("another list's bread", db.getItems().get(0).itemName);
         assertEquals(1, db.getItems().size());
+    }
+
+    @Test
+    public void rebuildingOneListsRowsOpensNoMoreDatabases() {
+        addListDialog("weekly", "market on saturday");
+        DatabaseAdapter db = new DatabaseAdapter(RuntimeEnvironment.getApplication()).open();
+        for (String name : Arrays.asList("rice", "eggs", "tofu")) {
+            db.insertItems(lists.sl.get(0).listID, name, "1", "pc", "1", "");
+        }
+        db.close();
+        shadowOf(lists.list).performItemClick(0);
+        ShopListActivity items = TestSupport.start(lists, ShopListActivity.class);
+        long open = openDatabases();
+
+        row(items.itemsList, 0).findViewById(R.id.shoppingCheck).performClick();
+        assertEquals(open, openDatabases());
+        assertEquals(2, items.itemsList.getCount());
+    }
+
+    /** The databases this app holds open now. */
+    private static long openDatabases() {
+        ArrayList<SQLiteDatabase> all = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("WelteLin3.sqlite").getPath();
+        return all.stream().filter(d -> d.isOpen() && d.getPath().equals(path)).count();
     }
 
     @Test

@@ -88,8 +88,7 @@ public class NotificationsAdapter extends ArrayAdapter<MessageItem> {
                 viewHolder = (ViewHolder)convertView.getTag();
             }
 
-            // The bold face is loaded from assets on every row bind; only the bold one is applied
-            // here.
+            // The bold face is loaded from assets on every row bind; read rows get the default face.
             Typeface boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/HelveticaNeueLTStd-Bd_0.otf");
             Typeface.createFromAsset(context.getAssets(), "fonts/helvetica-neue-lt-std-65-medium-5923ce3034053.otf");
 
@@ -97,26 +96,30 @@ public class NotificationsAdapter extends ArrayAdapter<MessageItem> {
             viewHolder.categoryName.setText(messageItems.get(position).CategoryName.toLowerCase());
 
             // This placeholder date marks a message as unread, and only unread rows get the bold
-            // face. Nothing resets a recycled row to a normal face, so a read row can keep the
-            // bold face from an unread row it reuses.
+            // face. Read rows are set back to the default face, since a recycled row may have
+            // shown an unread one.
             if(messageItems.get(position).DateRead.equals("0000-00-00 00:00:00")){
                 viewHolder.categoryName.setTypeface(boldTypeface);
                 viewHolder.messageTitle.setTypeface(boldTypeface);
                 viewHolder.timeNotified.setTypeface(boldTypeface);
+            }else{
+                viewHolder.categoryName.setTypeface(Typeface.DEFAULT);
+                viewHolder.messageTitle.setTypeface(Typeface.DEFAULT);
+                viewHolder.timeNotified.setTypeface(Typeface.DEFAULT);
             }
 
-            // In delete mode the checkbox takes the place of the hidden view; otherwise the
-            // checkbox is hidden.
+            // In delete mode the checkbox takes the place of the hidden view and shows this
+            // message's check; otherwise the checkbox is hidden.
             if(messageItems.get(position).deleteMode){
                 viewHolder.hiddenView.setVisibility(View.GONE);
                 viewHolder.deleteCheckBox.setVisibility(View.VISIBLE);
+                viewHolder.deleteCheckBox.setImageResource(messageItems.get(position).isChecked ? R.drawable.checked_shopping : R.drawable.checkbox_shopping);
             }else{
                 viewHolder.hiddenView.setVisibility(View.VISIBLE);
                 viewHolder.deleteCheckBox.setVisibility(View.GONE);
             }
 
-            // Only these five category names set an icon; any other name leaves the icon of the
-            // recycled row.
+            // Only these five category names have an icon; any other name shows none.
             if(messageItems.get(position).CategoryName.equals("App Update")){
                 viewHolder.iconNamme.setImageResource(R.drawable.notif_icon_app_update);
             }
@@ -131,6 +134,9 @@ public class NotificationsAdapter extends ArrayAdapter<MessageItem> {
             }
             else if(messageItems.get(position).CategoryName.equals("Content")){
                 viewHolder.iconNamme.setImageResource(R.drawable.notif_icon_content);
+            }
+            else{
+                viewHolder.iconNamme.setImageDrawable(null);
             }
 
             // Shows the start date in the "MMM dd, yyyy" style, as formatted by getDateDifference.

@@ -51,9 +51,11 @@ import java.io.OutputStream;
 			if(!mDataBaseExist) {
 
 				// Opening and closing first makes the system create the databases directory and an
-				// empty file, so the FileOutputStream in copyDataBase has a folder to write into.
+				// empty file, so the FileOutputStream in copyDataBase has a folder to write into. The
+				// empty file is deleted, so that only a finished copy stands at the database's path.
 				this.getWritableDatabase();  
 				this.close();  
+				mContext.deleteDatabase(DB_NAME);
 				try {  
 					copyDataBase();  
 					Log.e(TAG, "createDatabase database created");  
@@ -76,8 +78,8 @@ import java.io.OutputStream;
 		 */
 		private boolean checkDataBase() {
 
-			// Existence of the file alone decides whether to copy; a partial or stale file is kept
-			// as it is.
+			// Existence of the file alone decides whether to copy; a copy gets this name only once
+			// it is complete, and a stale file is kept as it is.
 			File dbFile = new File(DB_PATH + DB_NAME);
 			Log.e("TAG", ""+dbFile + "   "+ dbFile.exists());
 			return dbFile.exists();
@@ -98,19 +100,23 @@ import java.io.OutputStream;
 			Log.e(TAG,"outFileName : "+outFileName );
 
 
-			OutputStream mOutput = new FileOutputStream(outFileName);
-			byte mBuffer[] = new byte[1024];
-			int mLength;
+			// The copy is written beside the database and renamed onto it when complete, so a
+			// failed or cut-short copy leaves no database file and the next start copies again.
+			File tmpFile = new File(outFileName + ".tmp");
+			try (mInput; OutputStream mOutput = new FileOutputStream(tmpFile)) {
+				byte mBuffer[] = new byte[1024];
+				int mLength;
 
-			// read returns -1 at end of stream, so the loop stops there; a 0-byte read would also
-			// end it early.
-			while ((mLength = mInput.read(mBuffer))>0) {
-				mOutput.write(mBuffer, 0, mLength);
+				// read returns -1 at end of stream, so the loop stops there; a 0-byte read would also
+				// end it early.
+				while ((mLength = mInput.read(mBuffer))>0) {
+					mOutput.write(mBuffer, 0, mLength);
+				}
+
+				mOutput.flush();
 			}
-
-			mOutput.flush();
-			mOutput.close();
-			mInput.close();
+			if (!tmpFile.renameTo(new File(outFileName)))
+				throw new IOException("could not rename " + tmpFile);
 		}
 
 		//delete database

@@ -76,10 +76,15 @@ public class DirectoryFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDbHelper.close();
+    }
+
     public void initializeObjects(View rootView){
 
-        // The database is opened here and never closed in this fragment. Only the cursor is
-        // released below.
+        // The database is opened here and closed in onDestroyView; the cursor is released below.
         mDbHelper.open();
 
         stores = new ArrayList<StoresItem>();

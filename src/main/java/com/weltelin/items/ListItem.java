@@ -44,9 +44,9 @@ public class ListItem implements Item{
 
         this.ctx = ctx;
         this.act = act;
-        // Every instance opens its own DatabaseAdapter. Nothing in this class closes it.
+        // Every instance makes its own DatabaseAdapter, left unopened: nothing here reads it, and a
+        // row has no point at which to close it.
         mDbHelper = new DatabaseAdapter(ctx);
-        mDbHelper.open();
     }
 
     @Override
