@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** News digest and blogs tabs, Home's search box, reading an article and sharing it. */
@@ -194,6 +195,14 @@ public class ArticlesTest {
         ArticlesDetailsActivityv2 article = Robolectric.buildActivity(ArticlesDetailsActivityv2.class, next).setup().get();
         assertEquals("lifestyle blogs", text(article, R.id.header));
         assertEquals("A ten minute morning workout", text(article, R.id.mainArticleName));
+    }
+
+    @Test
+    public void leavingHomeWhileTheBlogsLoadDropsTheirLateAnswer() {
+        ActivityController<HomeActivity> again = Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup();
+        TestSupport.showTab(again.get(), "blogs");
+        again.pause().stop().destroy();
+        TestSupport.settle();
     }
 
     @Test

@@ -78,7 +78,7 @@ public class BlogFragment extends Fragment{
     ArrayList<ArticlesItem> ArticlesItem;
     ArticlesListViewAdapter articlesAdapter;
     private RequestQueue requestQueue;
-    JSONArray resultArrayCategories,resultArrayBlogs;
+    JSONArray resultArrayCategories=new JSONArray(),resultArrayBlogs;
     boolean isLogin;
     String selectedCategory="0";
     TextView cancel,close,header,relatedBlogs,monthlyIssuHeader;
@@ -144,6 +144,15 @@ public class BlogFragment extends Fragment{
                 }
         );
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
     }
 
     public void initializeObjects(View view)
@@ -337,7 +346,7 @@ public class BlogFragment extends Fragment{
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                30000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
@@ -355,6 +364,7 @@ public class BlogFragment extends Fragment{
         try {
 
             JSONObject bannerItem;
+            viewFlipper.removeAllViews();
             for (int bannerArticleCounter = 0; bannerArticleCounter < resultArrayCategories.length(); bannerArticleCounter++) {
 
                 bannerItem = resultArrayCategories.getJSONObject(bannerArticleCounter);
@@ -540,8 +550,8 @@ public class BlogFragment extends Fragment{
                                             jsonObject.getString("SeoURL"), jsonObject.getString("Author")));
                                 }
 
-                                articlesAdapter = new ArticlesListViewAdapter(getActivity(), 0, searchItems);
-                                searchResults.setAdapter(articlesAdapter);
+                                ArticlesListViewAdapter searchAdapter = new ArticlesListViewAdapter(getActivity(), 0, searchItems);
+                                searchResults.setAdapter(searchAdapter);
                                 searchResults.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -608,7 +618,7 @@ public class BlogFragment extends Fragment{
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                30000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
@@ -757,6 +767,8 @@ public class BlogFragment extends Fragment{
         }
     }
     public void getMoreBlogs(){
+        if(resultArrayBlogs == null)
+            return;
         dataTobeLoad=dataTobeLoad+10;
         JSONObject articleItem;
         try {

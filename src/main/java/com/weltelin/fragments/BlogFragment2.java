@@ -88,7 +88,7 @@ public class BlogFragment2 extends Fragment {
     FrameLayout headerLayout;
     boolean isLogin;
     ListView searchResults;
-    JSONArray resultArrayBlogs, resultArrayCategories;
+    JSONArray resultArrayBlogs, resultArrayCategories = new JSONArray();
     private static int time_out = 1000;
     private ProgressHUD mProgressHUD;
     ViewFlipper viewFlipper;
@@ -154,6 +154,15 @@ public class BlogFragment2 extends Fragment {
         );
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
     }
 
     public void initializeObjects(View v) {
@@ -311,7 +320,7 @@ public class BlogFragment2 extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1f));
         stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
@@ -596,7 +605,7 @@ public class BlogFragment2 extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1f));
         stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
@@ -632,6 +641,9 @@ public class BlogFragment2 extends Fragment {
 
 
     public void getMoreBlogs(){
+        if (resultArrayBlogs == null) {
+            return;
+        }
         dataTobeLoad += 10;
         try {
             while (counter <= dataTobeLoad) {
