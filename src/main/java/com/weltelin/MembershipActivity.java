@@ -340,7 +340,7 @@ public class MembershipActivity extends FragmentActivity {
             }
         };
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
 
         // Set the tag on the request.
         jsonRequest.setTag(this);
@@ -531,7 +531,7 @@ public class MembershipActivity extends FragmentActivity {
             }
         };
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
 
         // Set the tag on the request.
         jsonRequest.setTag(this);
@@ -562,7 +562,7 @@ public class MembershipActivity extends FragmentActivity {
 
                             object = new JSONObject(response);
 
-                            if (object.has("Error")) {
+                            if (object.getString("Error").length() > 1) {
 
                                showSimpleAlert(MembershipActivity.this, "", object.getString("Error"));
 
@@ -628,7 +628,7 @@ public class MembershipActivity extends FragmentActivity {
             }
         };
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
 
         // Set the tag on the request.
         jsonRequest.setTag(this);
@@ -865,6 +865,15 @@ public class MembershipActivity extends FragmentActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
+    }
+
 
     public void showPrompt() {
 
@@ -968,7 +977,7 @@ public class MembershipActivity extends FragmentActivity {
 
                             object = new JSONObject(response);
 
-                            if (object.has("Error")) {
+                            if (object.getString("Error").length() > 1) {
 
                                 String error = object.getString("Error");
 
@@ -1030,7 +1039,7 @@ public class MembershipActivity extends FragmentActivity {
             }
         };
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
 
         // Set the tag on the request.
         jsonRequest.setTag(this);

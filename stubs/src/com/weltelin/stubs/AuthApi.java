@@ -55,17 +55,18 @@ public class AuthApi implements Api {
             case "get_points":
                 return ok(new JSONObject().put("UserData", new JSONArray().put(userData(m)))
                         .put("Vouchers", m.getJSONArray("Vouchers")).put("AgreeToTerms", m.getString("AgreeToTerms"))).toString();
-            // The next three are read with has("Error"): success must carry no Error key at all.
+            // resend_verification and agreeToTerms succeed with an empty Error, as the rest; activateCard is read
+            // with has("Error"): its success must carry no Error key at all.
             case "resend_verification": {
                 String method = p.getOrDefault("method", "");
                 if (m.getString("isVerified").equals("Y")) return error("Your account is already verified.", "1");
                 if (!method.equals("email") && !method.equals("sms")) return error("Choose email or SMS.", "1");
                 if (method.equals("sms") && m.getString("Mobile_No").trim().isEmpty()) return error("No mobile number on file.", "1");
-                return new JSONObject().put("Results", new JSONObject().put("Sent", method)).toString();
+                return ok(new JSONObject().put("Sent", method)).toString();
             }
             case "agreeToTerms":
                 m.put("AgreeToTerms", "Y");
-                return new JSONObject().put("Results", new JSONObject().put("AgreeToTerms", "Y")).toString();
+                return ok(new JSONObject().put("AgreeToTerms", "Y")).toString();
             case "activateCard": {
                 String card = m.getString("Card_No");
                 if (card.startsWith("V")) return error("Your card is already activated.", "1");
