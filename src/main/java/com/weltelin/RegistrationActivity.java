@@ -564,7 +564,7 @@ public class RegistrationActivity extends Activity {
                 String dateee = editBirthday.getText().toString();
                 dateee = dateFormat(birthdayString);
 
-                SimpleDateFormat sdf = new SimpleDateFormat("MMMMM dd, yyyy");
+                SimpleDateFormat sdf = new SimpleDateFormat("MMMMM dd, yyyy", Locale.US);
                 Date strDate = sdf.parse(dateee);
                 Date strDate2 = sdf.parse("January 01, 1905");
 
@@ -1094,7 +1094,7 @@ public class RegistrationActivity extends Activity {
 
                             JSONObject jsonResult = new JSONObject(response);
 
-                            if (jsonResult.getString("Error").length() > 1) {
+                            if (jsonResult.getString("Error").length() > 1 && !jsonResult.getString("Error").equals("null")) {
                                 functions.showSimpleAlert(RegistrationActivity.this, "", jsonResult.getString("Error"));
                             }
                             else {
@@ -1446,7 +1446,7 @@ public class RegistrationActivity extends Activity {
         String inputPattern = "yyyy-MM-dd HH:mm:ss";
         String outputPattern = "MMMM dd, yyyy ";
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
-        SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
+        SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern, Locale.US);
 
         Date parsed = null;
         String formattedDate = "";
@@ -1466,7 +1466,7 @@ public class RegistrationActivity extends Activity {
     public String dateFormatinSending(String date){
         String inputPattern = "MMMM dd, yyyy";
         String outputPattern = "yyyy-MM-dd HH:mm:ss";
-        SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
+        SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.US);
         SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
 
         Date parsed = null;
@@ -1562,9 +1562,9 @@ public class RegistrationActivity extends Activity {
 
             JSONObject blog = jsonArray.getJSONObject(0);
 
-            firstNameString = blog.getString("First_Name");
-            middleNameString = blog.getString("Middle_Name");
-            lastNameString = blog.getString("Surname");
+            firstNameString = blog.optString("First_Name");
+            middleNameString = blog.optString("Middle_Name");
+            lastNameString = blog.optString("Surname");
 
             /**
              * ------------ MARKING ORIG NAMES -------------
@@ -1574,19 +1574,19 @@ public class RegistrationActivity extends Activity {
             origMiddleName = middleNameString;
             /** ------------------------- ~/ -------------------------- */
 
-            genderString = blog.getString("Gender");
-            statusString = blog.getString("Marital_Status");
-            professionString = blog.getString("Profession");
-            birthdayString = blog.getString("Birthday");
-            emailString = blog.getString("Email_Address");
-            mobileString = blog.getString("Mobile_No");
-            provinceString = blog.getString("Address4");
-            cityString = blog.getString("Address3");
-            barangayString = blog.getString("Address2");
-            addressString = blog.getString("Address");
+            genderString = blog.optString("Gender");
+            statusString = blog.optString("Marital_Status");
+            professionString = blog.optString("Profession");
+            birthdayString = blog.optString("Birthday");
+            emailString = blog.optString("Email_Address");
+            mobileString = blog.optString("Mobile_No");
+            provinceString = blog.optString("Address4");
+            cityString = blog.optString("Address3");
+            barangayString = blog.optString("Address2");
+            addressString = blog.optString("Address");
 
-            cardNumberString = blog.getString("Card_No");
-            cardTypeString = blog.getString("Card_Type");
+            cardNumberString = blog.optString("Card_No");
+            cardTypeString = blog.optString("Card_Type");
         } catch (JSONException e) {
             Log.e("WelteLin", e.toString());
         }
@@ -1680,7 +1680,7 @@ public class RegistrationActivity extends Activity {
                 (InputMethodManager) activity.getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(
-                activity.getCurrentFocus().getWindowToken(), 0);
+                activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
     @Override
@@ -1693,5 +1693,14 @@ public class RegistrationActivity extends Activity {
     public void onStop() {
         super.onStop();
         FlurryAgent.onEndSession(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
     }
 }

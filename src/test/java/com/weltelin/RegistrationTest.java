@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -141,6 +143,20 @@ public class RegistrationTest {
     }
 
     @Test
+    public void editModeShowsAStoredProfileThatLacksAField() throws Exception {
+        TestSupport.logIn("maria.santos@mail.example", "green123");
+        JSONObject stored = userData();
+        stored.remove("Middle_Name");
+        TestSupport.prefs().edit().putString("UserData", new JSONArray().put(stored).toString()).apply();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class).putExtra("mode", "edit");
+        RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
+        assertEquals("", text(reg, R.id.editMiddleName));
+        assertEquals("Santos", text(reg, R.id.editLastNameReg));
+        assertEquals("March 14, 1985", text(reg, R.id.editBirthday));
+        assertEquals("QUEZON CITY", text(reg, R.id.editCity));
+    }
+
+    @Test
     public void emptyFieldsTurnRedThenMismatchedEmailsAlert() {
         RegistrationActivity reg = validate("", "", "");
         assertEquals("Please fill-up the required fields in red to proceed", TestSupport.alertMessage());
@@ -163,6 +179,7 @@ public class RegistrationTest {
     }
 
     @Test
+    @Config(qualifiers = "fr") // a device set to French: the date picker still writes US month names
     public void registerLandsOnHomeAndTheNewMemberCanLogIn() throws Exception {
         RegistrationActivity reg = preRegistered();
         pick(reg, R.id.editProvince, "METRO MANILA");
@@ -199,6 +216,15 @@ public class RegistrationTest {
         TestSupport.prefs().edit().clear().putBoolean("freshInstalled", false).apply();
         TestSupport.logIn(EMAIL, "secret1");
         assertEquals("1003", TestSupport.prefs().getString("userMemberID", ""));
+    }
+
+    @Test
+    public void enterInTheAddressFieldMovesOnToTheProvincePicker() {
+        RegistrationActivity reg = preRegistered();
+        EditText address = reg.findViewById(R.id.editAddress);
+        address.requestFocus();
+        address.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("Select a province", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
