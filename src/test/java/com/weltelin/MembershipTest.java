@@ -47,6 +47,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.time.Duration;
 
 /** The membership hub, opened as a member does: log in, Home's menu, "membership". */
@@ -134,6 +136,25 @@ public class MembershipTest {
     }
 
     @Test
+    public void thePointsTabKeepsOneRequestQueueAndReleasesItWithTheScreen() {
+        View points = pointsTab("maria.santos@mail.example", "green123");
+        long shown = TestSupport.volleyThreads();
+        ViewPager pager = membership.findViewById(R.id.viewpager);
+        // the member turns to "my profile" and back, three times
+        for (int i = 0; i < 3; i++) {
+            pager.setCurrentItem(1, false);
+            pager.setCurrentItem(0, false);
+        }
+        assertEquals(shown, TestSupport.volleyThreads());
+
+        // the member refreshes and leaves before the answer: it is dropped, and the tab's queue stops
+        points.findViewById(R.id.refresh).performClick();
+        controller.pause().stop().destroy();
+        TestSupport.settle();
+        TestSupport.waitFor(() -> TestSupport.volleyThreads() <= shown - 5);
+    }
+
+    @Test
     public void newTermsArePromptedAndAccepted() {
         pointsTab("jose.reyes@mail.example", "gold456");
         Dialog prompt = dialog();
@@ -160,7 +181,10 @@ public class MembershipTest {
         points.findViewById(R.id.btnValidate).performClick();
         Dialog activation = dialog();
         assertEquals("card activation", text(activation.getWindow().getDecorView(), R.id.headerModal));
-        activation.findViewById(R.id.btnVerified).performClick();
+        activation.findViewById(R.id.closeModal).performClick();
+        assertFalse(activation.isShowing());
+        points.findViewById(R.id.btnValidate).performClick();
+        dialog().findViewById(R.id.btnVerified).performClick();
 
         TestSupport.waitFor(() -> TestSupport.alertMessage() != null);
         assertEquals("card is successfully activated", TestSupport.alertMessage());
@@ -169,7 +193,7 @@ public class MembershipTest {
     }
 
     @Test
-    public void aMemberUploadsAProfilePhotoOnlyOnce() {
+    public void aMemberUploadsAProfilePhotoOnlyOnceAndMayRetryAFailedUpload() {
         View points = pointsTab("maria.santos@mail.example", "green123");
         ImageView photo = points.findViewById(R.id.profilePicture);
         // the tap does nothing until the photo check (profilePics/1001.jpg) has answered
@@ -192,6 +216,19 @@ public class MembershipTest {
         shadowOf(cameraActivity).receiveResult(shadowOf(cameraActivity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().putExtra("data", taken));
         assertTrue(cameraActivity.isFinishing());
+
+        // the first upload meets no network (every connection goes to a closed port): the photo may be tapped again
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+        try {
+            controller.pause().resume();
+            TestSupport.waitFor(() -> !dialog().isShowing());
+        } finally {
+            ProxySelector.setDefault(network);
+        }
+        photo.performClick();
+        assertNotNull(dialog().findViewById(R.id.btnOkay));
+        dialog().cancel();
 
         controller.pause().resume();
         TestSupport.waitFor(() -> TestSupport.alertMessage() != null);
@@ -235,6 +272,37 @@ public class MembershipTest {
         controller.pause().resume();
         assertTrue(text(profile, R.id.profileDetails).contains("88 maginhawa street"));
         assertFalse(Singleton.getInstance(membership).hardReload);
+    }
+
+    @Test
+    public void aRecycledVoucherRowOpensItsOwnTerms() {
+        pointsTab("maria.santos@mail.example", "green123");
+        ListView vouchers = tab(MyProfileFragment.class).findViewById(R.id.vouchersList);
+        // two rows never scroll, so the rebate's row is handed back for the freebie as a scroll would
+        View row = vouchers.getAdapter().getView(0, null, vouchers);
+        assertEquals("₱ -50", text(row, R.id.points));
+        row = vouchers.getAdapter().getView(1, row, vouchers);
+        assertEquals("Free green tea", text(row, R.id.points));
+        row.findViewById(R.id.termsCondition).performClick();
+        assertTrue(text(dialog().getWindow().getDecorView(), R.id.noticeText).startsWith("Claim at any branch counter."));
+    }
+
+    @Test
+    public void aVoucherSentWithoutItsDateAddedStillOpensItsTerms() throws Exception {
+        home = TestSupport.logIn("maria.santos@mail.example", "green123");
+        // stored as the app stores the server's vouchers: a freebie sent with no DateAdded (the seed has none)
+        DatabaseAdapter db = new DatabaseAdapter(home);
+        db.open();
+        db.updateVouchers(new JSONArray("[{\"Entry_No\": \"5009\", \"Document_No\": \"FB-5009\", \"Points\": \"0\", \"Freebie\": \"Free tote bag\","
+                + " \"Subtitle\": \"\", \"Details\": \"<p>One per member.</p>\", \"ExpirationDate\": \"2027-05-31\", \"DateAdded\": \"\", \"DateRedeemed\": \"0000-00-00\"}]"));
+        openMembership();
+        TestSupport.waitFor(() -> tab(MyProfileFragment.class) != null);
+        ListView vouchers = tab(MyProfileFragment.class).findViewById(R.id.vouchersList);
+        for (int i = 0; i < vouchers.getAdapter().getCount(); i++) {
+            View row = row(vouchers, i);
+            if (text(row, R.id.points).equals("Free tote bag")) row.findViewById(R.id.termsCondition).performClick();
+        }
+        assertTrue(text(dialog().getWindow().getDecorView(), R.id.noticeText).startsWith("One per member."));
     }
 
     @Test

@@ -97,11 +97,13 @@ public class VoucherAdapter extends ArrayAdapter<VouchersItem> {
                 convertView.setTag(holder);
 
                 // Copied to a final local so the anonymous listener can capture it. The listener
-                // is attached only when the row is first inflated.
+                // is attached only when the row is first inflated, so it reads the voucher's
+                // position from the link's tag, which every bind sets.
                 final ViewHolder finalHolder = holder;
                 holder.tc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        int position = (int) v.getTag();
                         // The terms link stays green while the dialog is open, and the OK button
                         // turns it grey again.
                         finalHolder.tc.setTextColor(Color.parseColor("#56ed34"));
@@ -137,6 +139,7 @@ public class VoucherAdapter extends ArrayAdapter<VouchersItem> {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.tc.setTag(position);
 
             final Typeface typeface = Typeface.createFromAsset(x.getAssets(),
                     "fonts/HelveticaNeueLTStd-Bd_0.otf");
@@ -178,6 +181,7 @@ public class VoucherAdapter extends ArrayAdapter<VouchersItem> {
             switch (Vouchers.get(position).DateRedeemed){
                 case "0000-00-00":
                     holder.btnRedeem.setText("redeem");
+                    holder.btnRedeem.setTextColor(Color.parseColor("#90c840"));
                     break;
                 default:
                     holder.btnRedeem.setText("redeemed");
@@ -220,8 +224,8 @@ public class VoucherAdapter extends ArrayAdapter<VouchersItem> {
         return x;
     }
     /**
-     * Same input as dateFormat, but the output uses the full month name, "MMMM dd, yyyy". There is
-     * no fallback: on a parse failure date stays null and format throws to the caller.
+     * Same input as dateFormat, but the output uses the full month name, "MMMM dd, yyyy". Text that
+     * can't be parsed returns the same fixed fallback string as dateFormat.
      */
     public String dateFormat2(String xxx) {
         String x;
@@ -232,6 +236,7 @@ public class VoucherAdapter extends ArrayAdapter<VouchersItem> {
         } catch (ParseException e) {
 
             e.printStackTrace();
+            return "January 01, 1980";
         }
 
         SimpleDateFormat fmtOut = new SimpleDateFormat("MMMM dd, yyyy");

@@ -167,10 +167,12 @@ public class MyPointsFinalFragment extends Fragment {
     }
 
     private void initializeNetworkQueue(){
-        Cache cache              = new DiskBasedCache(getActivity().getCacheDir(), 1048576);
-        Network   network        = new BasicNetwork(new HurlStack());
-        requestQueue             = new RequestQueue(cache, network);
-        requestQueue.start();
+        if (requestQueue == null) {
+            Cache cache              = new DiskBasedCache(getActivity().getCacheDir(), 1048576);
+            Network   network        = new BasicNetwork(new HurlStack());
+            requestQueue             = new RequestQueue(cache, network);
+            requestQueue.start();
+        }
     }
 
     public void initializeObjects(View view) {
@@ -566,6 +568,11 @@ public class MyPointsFinalFragment extends Fragment {
         customHandler.removeCallbacks(updateTimerThread);
         handlerRefresh.removeCallbacks(forceRefresh);
 
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
+
         if(profileImage != null) {
             if(!profileImage.isRecycled()){
                 profileImage.recycle();
@@ -912,6 +919,7 @@ public class MyPointsFinalFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("MyPointsFinalFragment: ", "error: "+error.toString());
                         mProgressHUD.dismiss();
+                        hasPhoto = false;
                     }
                 })
         {
@@ -1030,7 +1038,7 @@ public class MyPointsFinalFragment extends Fragment {
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
         request.setTag(this);
 
         requestQueue.add(request);
@@ -1743,8 +1751,8 @@ public class MyPointsFinalFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                //stop request
-                requestQueue.stop();
+                //close the dialog
+                dialog.cancel();
             }
         });
 
@@ -1825,7 +1833,7 @@ public class MyPointsFinalFragment extends Fragment {
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
         request.setTag(this);
 
         requestQueue.add(request);
@@ -1866,7 +1874,7 @@ public class MyPointsFinalFragment extends Fragment {
                 }
         );
 
-        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
         request.setTag(this);
         requestQueue.add(request);
     }
