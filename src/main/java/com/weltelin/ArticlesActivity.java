@@ -95,7 +95,7 @@ public class ArticlesActivity extends Activity {
 	private RequestQueue requestQueue;
 	
 	String authTicket, authUsername, banner;
-	JSONArray resultArrayCovers, resutlArrayArticles;
+	JSONArray resultArrayCovers = new JSONArray(), resutlArrayArticles;
 	String selectedCategory = "0";
 	
 	int imageViewHeight;
@@ -249,7 +249,7 @@ public class ArticlesActivity extends Activity {
 
 	public void setListeners() {
 		// Returning true consumes the whole gesture, so no click listener would fire.
-		// ACTION_CANCEL also finishes the activity, just like a completed tap.
+		// ACTION_CANCEL only clears the pressed tint; a completed tap (ACTION_UP) finishes.
 		back.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -266,6 +266,8 @@ public class ArticlesActivity extends Activity {
 					ImageView view1 = (ImageView) v;
 					view1.getDrawable().clearColorFilter();
 					view1.invalidate();
+					if (event.getAction() == MotionEvent.ACTION_CANCEL)
+						break;
 					
 					finish();
 					break;
@@ -313,6 +315,8 @@ public class ArticlesActivity extends Activity {
 					ImageView view1 = (ImageView) v;
 					view1.getDrawable().clearColorFilter();
 					view1.invalidate();
+					if (event.getAction() == MotionEvent.ACTION_CANCEL)
+						break;
 
 					// expandOrCollapse hides the box only when its animation ends. A second tap
 					// during the collapse animation therefore still sees VISIBLE and collapses
@@ -491,9 +495,8 @@ public class ArticlesActivity extends Activity {
 
 	    };
 	    
-	    // A 0 ms timeout means HttpURLConnection waits without limit, and -1 retries means the
-	    // request is never retried.
-	    myReq.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+	    // A 30 s timeout; -1 retries means the request is never retried.
+	    myReq.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
 
 	    // Tagging with the activity lets the pending requests be cancelled as a group via
 	    // requestQueue.cancelAll(this).
@@ -600,7 +603,7 @@ public class ArticlesActivity extends Activity {
 
 	    };
 	    
-	    myReq.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+	    myReq.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
 
 	    myReq.setTag(this);
 	    requestQueue.add(myReq);
@@ -869,5 +872,14 @@ public class ArticlesActivity extends Activity {
 	{
 	    super.onStop();
 	    FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
+	    if (requestQueue != null) {
+	        requestQueue.cancelAll(request -> true);
+	        requestQueue.stop();
+	    }
 	}
 }

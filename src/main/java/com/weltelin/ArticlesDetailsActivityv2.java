@@ -149,13 +149,13 @@ public class ArticlesDetailsActivityv2 extends Activity {
             header.setText("lifestyle blogs");
         }
 
-        // An empty Author shows the title as it is. Otherwise, each ", " in the title becomes a
-        // line break.
+        // An empty Author shows the title as it is. Otherwise, each ": " and ", " in the title
+        // becomes a line break.
         if (Author.equals("")) {
             mainArticleName.setText(articleTitle);
         }else {
-            articleTitle.replaceAll(": ", "\n");
-            String newText = articleTitle.replaceAll(", ", "\n");
+            String newText = articleTitle.replaceAll(": ", "\n");
+            newText = newText.replaceAll(", ", "\n");
             mainArticleName.setText(newText);
         }
 
@@ -322,8 +322,10 @@ public class ArticlesDetailsActivityv2 extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         // callbackManager is only created in facebookShareClicked. The Facebook result is
-        // forwarded here so the registered callback receives it.
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        // forwarded here so the registered callback receives it; before a share tap in this
+        // instance (for example once the screen was recreated) there is none to forward to.
+        if (callbackManager != null)
+            callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     private void initializeNetworkQueue() {
@@ -377,8 +379,8 @@ public class ArticlesDetailsActivityv2 extends Activity {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
 
-                // The share action fires on ACTION_UP and also on ACTION_CANCEL, after the pressed
-                // tint has been cleared.
+                // The pressed tint is cleared on ACTION_UP and ACTION_CANCEL; the share action
+                // fires only on ACTION_UP, when the tap is completed.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         ImageView view1 = (ImageView) view;
@@ -392,6 +394,8 @@ public class ArticlesDetailsActivityv2 extends Activity {
                         ImageView view1 = (ImageView) view;
                         view1.getDrawable().clearColorFilter();
                         view1.invalidate();
+                        if (event.getAction() == MotionEvent.ACTION_CANCEL)
+                            break;
 
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
@@ -522,5 +526,12 @@ public class ArticlesDetailsActivityv2 extends Activity {
     public void onStop() {
         super.onStop();
         FlurryAgent.onEndSession(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** News digest and blogs tabs, Home's search box, reading an article and sharing it. */
@@ -118,6 +120,18 @@ public class ArticlesTest {
     }
 
     @Test
+    public void leavingHomeBeforeTheNewsDigestAnswersDropsTheLateAnswer() {
+        ActivityController<HomeActivity> host = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(Robolectric.buildActivity(LoginActivity.class).setup().get()).getNextStartedActivity()).setup();
+        home = host.get();
+        blogs(); // the blogs tab has its answer, so only the is still on its way
+        TestSupport.showTab(home, "news digest");
+        host.pause().stop().destroy();
+        // the answer arrives after the tab has left its activity
+        TestSupport.settle();
+    }
+
+    @Test
     public void blogsShowEveryPostAndACategoryLoadsItsPostsAndScrollingShowsTenMore() {
         RecyclerView list = blogs();
         View page = page(BlogFragment2.class);
@@ -184,6 +198,17 @@ public class ArticlesTest {
     }
 
     @Test
+    public void closingAnArticleStopsItsVolleyThreads() {
+        ListView list = openNewsDigest().findViewById(R.id.listArticles);
+        list.performItemClick(row(list, 0), 0, 0);
+        long before = TestSupport.volleyThreads();
+        ActivityController<ArticlesDetailsActivityv2> article =
+                Robolectric.buildActivity(ArticlesDetailsActivityv2.class, shadowOf(home).getNextStartedActivity()).setup();
+        article.pause().stop().destroy();
+        TestSupport.waitFor(() -> TestSupport.volleyThreads() == before);
+    }
+
+    @Test
     public void aBlogPostOpensAsLifestyleBlogs() {
         RecyclerView list = blogs();
         post(list, 0).cell1.performClick();
@@ -194,6 +219,21 @@ public class ArticlesTest {
         ArticlesDetailsActivityv2 article = Robolectric.buildActivity(ArticlesDetailsActivityv2.class, next).setup().get();
         assertEquals("lifestyle blogs", text(article, R.id.header));
         assertEquals("A ten minute morning workout", text(article, R.id.mainArticleName));
+    }
+
+    @Test
+    public void anArticleRecreatedWhileFacebooksDialogShowsTakesItsAnswer() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        ListView list = openNewsDigest().findViewById(R.id.listArticles);
+        list.performItemClick(row(list, 0), 0, 0);
+        ActivityController<ArticlesDetailsActivityv2> article =
+                Robolectric.buildActivity(ArticlesDetailsActivityv2.class, shadowOf(home).getNextStartedActivity()).setup();
+        click(article.get(), "facebook");
+        int requestCode = shadowOf(article.get()).getNextStartedActivityForResult().requestCode;
+        // the screen is rotated while Facebook's dialog shows; the member then cancels the share
+        article.recreate();
+        shadowOf(article.get()).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, new Intent());
+        assertEquals("Turmeric\nthe golden root", text(article.get(), R.id.mainArticleName));
     }
 
     @Test

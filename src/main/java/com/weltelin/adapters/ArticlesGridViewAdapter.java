@@ -44,20 +44,20 @@ public class ArticlesGridViewAdapter extends BaseAdapter {
                 final DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
                 screenWidth = displayMetrics.widthPixels;
                 screenHeight = displayMetrics.heightPixels;
-                // Image and title are set only when a new view is inflated; a recycled view is
-                // returned as is, so it keeps the content of the item it was first made for.
+                // A view is inflated only when none is recycled; image and title are set for the
+                // item at this position every time, so a recycled view shows its new item.
                 if (view == null) {
                         view = new View(mContext);
                         view = layoutInflater.inflate(R.layout.item_articles, null);
-                        ImageView articleImage = (ImageView) view.findViewById(R.id.articleImage);
-                        TextView articleTitle = (TextView) view.findViewById(R.id.articleTitle);
-                        // When the thumbnail fails to load, the local photo drawable is shown
-                        // instead.
-                        Glide.with(mContext).load("https://www.store.example/images/newsdigest-new/articles-thumbnails/"+ArticlesItem.get(i).image)
-                        .error(R.drawable.photo)
-                        .into(articleImage);
-                        articleTitle.setText(ArticlesItem.get(i).Title);
                 }
+                ImageView articleImage = (ImageView) view.findViewById(R.id.articleImage);
+                TextView articleTitle = (TextView) view.findViewById(R.id.articleTitle);
+                // When the thumbnail fails to load, the local photo drawable is shown
+                // instead.
+                Glide.with(mContext).load("https://www.store.example/images/newsdigest-new/articles-thumbnails/"+ArticlesItem.get(i).image)
+                .error(R.drawable.photo)
+                .into(articleImage);
+                articleTitle.setText(ArticlesItem.get(i).Title);
 
                 return view;
         }

@@ -69,7 +69,7 @@ public class NewsDigestFragment extends Fragment {
 	boolean isLogin;
 	String authTicket, authUsername;
 	String selectedCategory = "0";
-	JSONArray resutlArrayArticles , resultArrayCovers;
+	JSONArray resutlArrayArticles , resultArrayCovers = new JSONArray();
 	
 	ExpandableGridView gridArticles;
 	GridView gridArchives;
@@ -205,6 +205,8 @@ public void initializeObjects(View v){
 }
 
 	private void initializeNetworkQueue() {
+		if (requestQueue != null)
+			return;
 		Cache cache = new DiskBasedCache(getActivity().getCacheDir(), 1024 * 1024); // 1MB cap
 		Network network = new BasicNetwork(new HurlStack());
 		requestQueue = new RequestQueue(cache, network);
@@ -296,7 +298,7 @@ public void initializeObjects(View v){
 			}
 		};
 
-		int socketTimeout = 0;//0 seconds
+		int socketTimeout = 30000;//30 seconds
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		postRequest.setRetryPolicy(policy);
 		postRequest.setTag(this);
@@ -567,7 +569,7 @@ public void initializeObjects(View v){
 			}
 		};
 
-		int socketTimeout = 0;//0 seconds
+		int socketTimeout = 30000;//30 seconds
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		postRequest.setRetryPolicy(policy);
 		postRequest.setTag(this);
@@ -618,6 +620,15 @@ public void initializeObjects(View v){
 	public void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(getActivity());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.cancelAll(request -> true);
+			requestQueue.stop();
+		}
 	}
 
 	@Override
