@@ -378,11 +378,19 @@ public class ChristmasActivity2018 extends Activity {
 
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                30000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         postRequest.setTag(this);
         // Add the request to the RequestQueue.
         requestQueue.add(postRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+        mDbHelper.close();
     }
 }

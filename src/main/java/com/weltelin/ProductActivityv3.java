@@ -126,8 +126,6 @@ public class ProductActivityv3 extends Activity
 
     public void getConcerns()
     {
-        HealthConcerns.clear();
-
         String URL = String.format("https://api.shop.example/API-beta/healthconcerns.php?r=%f", Math.random() * 1000);
 
         //displays the ProgressHUD asking user to wait while data is loaded
@@ -151,6 +149,7 @@ public class ProductActivityv3 extends Activity
                         f.showSimpleAlert(ProductActivityv3.this, "", jsondata.getString("Error"));
                     } else {
                         isloaded = true;
+                        HealthConcerns.clear();
                         if (jsondata.get("HealthConcerns") instanceof JSONArray) {
                             JSONArray projects = jsondata.getJSONArray("HealthConcerns");
 
@@ -203,7 +202,7 @@ public class ProductActivityv3 extends Activity
             }
         };
 
-        myReq.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        myReq.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         myReq.setTag(this);
         requestQueue.add(myReq);
     }
@@ -270,5 +269,13 @@ public class ProductActivityv3 extends Activity
     {
         super.onStop();
         FlurryAgent.onEndSession(this);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 }

@@ -193,4 +193,11 @@ public class ProductsActivityv2 extends FragmentActivity {
         authTicket = sp.getString("userTicket", "");
         authUsername = sp.getString("userUsername", "");
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+    }
 }

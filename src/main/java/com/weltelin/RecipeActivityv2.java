@@ -360,6 +360,8 @@ public class RecipeActivityv2 extends Activity {
                             if (checkJsonCategory instanceof JSONArray) {
                                 resultArrayCategory = jObj.getJSONArray("Categories");
 
+                            } else {
+                                resultArrayCategory = new JSONArray();
                             }
                             if (checkJsonRecipe instanceof JSONArray) {
                                 resultArrayRecipe = jObj.getJSONArray("Recipes");
@@ -406,7 +408,7 @@ public class RecipeActivityv2 extends Activity {
         };
 
         request.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                30000,
                 -1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -541,5 +543,12 @@ public class RecipeActivityv2 extends Activity {
     protected void onResume() {
         super.onResume();
         Log.e("ONRESUME","ONRESUME");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,14 @@ public class ProductsTest {
         return null;
     }
 
+    /** Pull to refresh: the gesture's end, which Robolectric can't animate, calls the listener the fragment set. */
+    private static void pullToRefresh(SwipeRefreshLayout swipeRefresh) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipeRefresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipeRefresh)).onRefresh();
+    }
+
     @Test
     public void healthTopicsListAndATopicsDetailsWithItsProducts() {
         ProductsActivityv2 products = openHealthTopics();
@@ -90,6 +99,48 @@ public class ProductsTest {
         GridView grid = details.findViewById(R.id.gridProducts);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("natural yogurt", text(row(grid, 2), R.id.productName));
+    }
+
+    @Test
+    public void aTopicTappedWhileTheTopicsRefreshOpensThatTopic() throws Exception {
+        ProductsActivityv2 products = openHealthTopics();
+        ListView topics = products.findViewById(R.id.listHealthConcerns);
+        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) topics.getParent();
+        pullToRefresh(swipeRefresh);
+        topics.performItemClick(row(topics, 1), 1, 1);
+        assertEquals("digestion", shadowOf(products).getNextStartedActivity().getStringExtra("ConcernName"));
+        TestSupport.waitFor(() -> !swipeRefresh.isRefreshing());
+        assertEquals(3, topics.getAdapter().getCount());
+    }
+
+    /** Leaving the screen stops the request queues of the screen and of both tabs. */
+    @Test
+    public void leavingTheHealthTopicsStopsTheirRequestQueues() {
+        long before = TestSupport.volleyThreads();
+        ActivityController<ProductsActivityv2> screen = TestSupport.menu(home, "health topics", ProductsActivityv2.class);
+        ListView topics = screen.get().findViewById(R.id.listHealthConcerns);
+        TestSupport.waitFor(() -> topics.getAdapter() != null);
+        screen.pause().stop().destroy();
+        TestSupport.waitFor(() -> TestSupport.volleyThreads() == before);
+    }
+
+    /** An answer that arrives once the screen is gone (the topics pulled to refresh, then a mailing-list sign-up) is dropped. */
+    @Test
+    public void leavingBeforeAnAnswerArrivesDoesNotFail() throws Exception {
+        ActivityController<ProductsActivityv2> screen = TestSupport.menu(home, "health topics", ProductsActivityv2.class);
+        ListView topics = screen.get().findViewById(R.id.listHealthConcerns);
+        TestSupport.waitFor(() -> topics.getAdapter() != null);
+        pullToRefresh((SwipeRefreshLayout) topics.getParent());
+        screen.pause().stop().destroy();
+        TestSupport.settle();
+
+        screen = TestSupport.menu(home, "health topics", ProductsActivityv2.class);
+        screen.get().tabLayout.getTabAt(1).select();
+        LinearLayout luzon = screen.get().findViewById(R.id.listForLuzon);
+        TestSupport.waitFor(() -> luzon.getChildCount() > 0);
+        signUp("Maria Santos", "maria.santos@mail.example");
+        screen.pause().stop().destroy();
+        TestSupport.settle();
     }
 
     @Test
@@ -119,12 +170,8 @@ public class ProductsTest {
         TextView stockUpdated = products.findViewById(R.id.stockUpdated);
         assertEquals("stock update as of\nDecember 01, 2026 09:30 AM", stockUpdated.getText().toString());
 
-        // pull to refresh (the gesture's end, which Robolectric can't animate, calls the listener the fragment set)
         SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) stockUpdated.getParent().getParent().getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipeRefresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipeRefresh)).onRefresh();
+        pullToRefresh(swipeRefresh);
         TestSupport.waitFor(() -> !swipeRefresh.isRefreshing());
         assertEquals(4, luzon.getChildCount());
     }

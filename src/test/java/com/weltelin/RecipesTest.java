@@ -15,6 +15,14 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.weltelin.stubs.Api;
+import com.weltelin.stubs.ApiServer;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,12 +65,33 @@ public class RecipesTest {
         assertEquals("garlic fried rice", text(row(searchList, 0), R.id.recipeName));
         ((EditText) recipes.findViewById(R.id.searchText)).setText("MANGO");
         assertEquals("mango sago", text(row(searchList, 0), R.id.recipeName));
+        ((EditText) recipes.findViewById(R.id.searchText)).setText("");
+        assertEquals(5, searchList.getAdapter().getCount());
 
         recipes.findViewById(R.id.cancel).performClick();
         assertEquals(View.VISIBLE, categoryList.getVisibility());
         assertEquals(View.GONE, searchList.getVisibility());
         assertEquals(View.VISIBLE, recipes.findViewById(R.id.search).getVisibility());
         assertEquals("", ((EditText) recipes.findViewById(R.id.searchText)).getText().toString());
+    }
+
+    /** A store with no recipe categories answers Categories as an empty string: no categories, the recipes still search. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void noCategoriesStillLetsTheRecipesBeSearched() throws Exception {
+        HomeActivity home = TestSupport.home();
+        Field field = ApiServer.class.getDeclaredField("ROUTES");
+        field.setAccessible(true);
+        Map<String, Api> routes = (Map<String, Api>) field.get(null);
+        Api recipesApi = routes.get("recipes_enc.php");
+        routes.put("recipes_enc.php", p -> new JSONObject(recipesApi.handle(p)).put("Categories", "").toString());
+
+        RecipeActivityv2 screen = TestSupport.menu(home, "recipes", RecipeActivityv2.class).get();
+        ListView searchList = screen.findViewById(R.id.searchList);
+        TestSupport.waitFor(() -> searchList.getAdapter() != null);
+        assertEquals(0, ((ListView) screen.findViewById(R.id.categoryList)).getAdapter().getCount());
+        ((EditText) screen.findViewById(R.id.searchText)).setText("rice");
+        assertEquals("garlic fried rice", text(row(searchList, 0), R.id.recipeName));
     }
 
     /** Tapping "sides" opens the category pager at that page, listing the recipes of that category. */

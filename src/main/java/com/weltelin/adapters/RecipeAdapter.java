@@ -156,7 +156,7 @@ public class RecipeAdapter extends ArrayAdapter<RecipeItem> {
         // Matching ignores case by lowering both sides with the default locale.
         charText = charText.toLowerCase(Locale.getDefault());
         recipeItems.clear();
-        // An empty query leaves the list empty
+        // An empty query shows every recipe
         if (charText.length() != 0)
         {
             for (RecipeItem wp : allRecipe)
@@ -167,6 +167,10 @@ public class RecipeAdapter extends ArrayAdapter<RecipeItem> {
                     recipeItems.add(wp);
                 }
             }
+        }
+        else
+        {
+            recipeItems.addAll(allRecipe);
         }
         notifyDataSetChanged();
     }

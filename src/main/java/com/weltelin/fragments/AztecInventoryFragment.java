@@ -219,7 +219,7 @@ public class AztecInventoryFragment extends Fragment {
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
         request.setTag(this);
         requestQueue.add(request);
     }
@@ -282,7 +282,7 @@ public class AztecInventoryFragment extends Fragment {
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
         request.setTag(this);
         requestQueue.add(request);
     }
@@ -545,6 +545,15 @@ public class AztecInventoryFragment extends Fragment {
 
         view.setMovementMethod(LinkMovementMethod.getInstance());
         view.setText(spanTxt, TextView.BufferType.SPANNABLE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
     }
 
     @Override

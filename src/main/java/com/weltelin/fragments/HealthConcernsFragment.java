@@ -88,7 +88,6 @@ public class HealthConcernsFragment extends Fragment {
     }
 
     public void getConcerns(){
-        HealthConcerns.clear();
         final String url = String.format("https://www.shop-api.example/API-beta/healthconcerns.php?r=%f",Math.random() * 1000);
         mProgressHUD = ProgressHUD.show(getActivity(), " Please wait...", true, false);
         StringRequest volleyRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -107,6 +106,7 @@ public class HealthConcernsFragment extends Fragment {
                         else{
 
                             isloaded = true;
+                            HealthConcerns.clear();
                             if (responseObj.get("HealthConcerns") instanceof JSONArray)
                             {
                                 JSONArray HealthConcernsArray = responseObj.getJSONArray("HealthConcerns");
@@ -166,7 +166,7 @@ public class HealthConcernsFragment extends Fragment {
             }
         };
 
-        volleyRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
+        volleyRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1));
         volleyRequest.setTag(this);
         requestQueue.add(volleyRequest);
     }
@@ -229,6 +229,15 @@ public class HealthConcernsFragment extends Fragment {
                 intent.putExtra("Products",HealthConcerns.get(x).Products);
                 startActivity(intent);
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
         }
     }
 

@@ -190,6 +190,9 @@ public class RecipeFragment extends Fragment{
                             
                             resultArrayCategory = jsonObject.getJSONArray("Categories");
                         }
+                        else{
+                            resultArrayCategory = new JSONArray();
+                        }
                         
                         if (object1 instanceof JSONArray) {
                             resultArrayRecipe = jsonObject.getJSONArray("Recipes");
@@ -250,7 +253,7 @@ public class RecipeFragment extends Fragment{
             }
         };
         
-        stringGetRecipe.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        stringGetRecipe.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
         stringGetRecipe.setTag(this);
         requestQueue.add(stringGetRecipe);
         
@@ -259,6 +262,11 @@ public class RecipeFragment extends Fragment{
     public void layoutItems(){
         
         try {
+
+            FeaturedRecipeItem.clear();
+            RecipeItem.clear();
+            SearchRecipeItem.clear();
+            RecipeCategoryItem.clear();
 
             for(int i = 0; i < resultArrayRecipe.length(); i++){
                 
@@ -344,17 +352,27 @@ public class RecipeFragment extends Fragment{
     @Override 
     public void setUserVisibleHint(boolean isVisibleToUser) { 
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) { 
+        if (isVisibleToUser && getActivity() != null) { 
             Map<String, String> articleParams = new HashMap<String, String>();
             articleParams.put("Section", "Recipes");
             FlurryAgent.logEvent("View Section", articleParams, false);
             
             getData();
             
-            initializeNetworkQueue();
+            if (requestQueue == null)
+                initializeNetworkQueue();
             
             getRecipe();
             
+        }
+    }
+    
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
         }
     }
     
