@@ -967,7 +967,7 @@ public class MyGoldPointsFragment extends Fragment {
             }
         };
 
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
         jsObjRequest.setTag(this);
         requestQueue.add(jsObjRequest);
 
@@ -1232,7 +1232,7 @@ public class MyGoldPointsFragment extends Fragment {
             }
         };
 
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
         jsObjRequest.setTag(this);
         requestQueue.add(jsObjRequest);
     }
@@ -1253,7 +1253,7 @@ public class MyGoldPointsFragment extends Fragment {
                         hasPhoto = false;
                     }
                 });
-        imageRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        imageRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
         imageRequest.setTag(this);
         requestQueue.add(imageRequest);
 

@@ -1164,9 +1164,8 @@ public class MyPointsFragment extends Fragment {
 
         };
 
-        // A zero initial timeout, which HttpURLConnection treats as no limit, and a retry count of
-        // -1, so Volley never retries.
-        myReq.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // A 30 s timeout and a retry count of -1, so Volley never retries.
+        myReq.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding String request to request queue
         myReq.setTag(this);
@@ -1498,7 +1497,7 @@ public class MyPointsFragment extends Fragment {
 
         };
 
-        myReq.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        myReq.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding String request to request queue
         myReq.setTag(this);
@@ -1532,7 +1531,7 @@ public class MyPointsFragment extends Fragment {
                     }
                 });
 
-        imageRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        imageRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         imageRequest.setTag(this);
         requestQueue.add(imageRequest);
