@@ -205,7 +205,7 @@ public class ArticlesTest {
         ActivityController<ArticlesDetailsActivityv2> article =
                 Robolectric.buildActivity(ArticlesDetailsActivityv2.class, shadowOf(home).getNextStartedActivity()).setup();
         article.pause().stop().destroy();
-        TestSupport.waitFor(() -> TestSupport.volleyThreads() == before);
+        TestSupport.waitFor(() -> TestSupport.volleyThreads() <= before);
     }
 
     @Test

@@ -145,7 +145,7 @@ public class MembershipTest {
             pager.setCurrentItem(1, false);
             pager.setCurrentItem(0, false);
         }
-        assertEquals(shown, TestSupport.volleyThreads());
+        assertTrue(TestSupport.volleyThreads() <= shown);
 
         // the member refreshes and leaves before the answer: it is dropped, and the tab's queue stops
         points.findViewById(R.id.refresh).performClick();

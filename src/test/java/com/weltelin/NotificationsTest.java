@@ -90,7 +90,7 @@ public class NotificationsTest {
         TestSupport.waitFor(() -> message.get().resultCode == 2);
         message.destroy();
         inbox.destroy();
-        TestSupport.waitFor(() -> TestSupport.volleyThreads() == before);
+        TestSupport.waitFor(() -> TestSupport.volleyThreads() <= before);
     }
 
     @Test

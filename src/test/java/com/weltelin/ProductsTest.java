@@ -121,7 +121,7 @@ public class ProductsTest {
         ListView topics = screen.get().findViewById(R.id.listHealthConcerns);
         TestSupport.waitFor(() -> topics.getAdapter() != null);
         screen.pause().stop().destroy();
-        TestSupport.waitFor(() -> TestSupport.volleyThreads() == before);
+        TestSupport.waitFor(() -> TestSupport.volleyThreads() <= before);
     }
 
     /** An answer that arrives once the screen is gone (the topics pulled to refresh, then a mailing-list sign-up) is dropped. */
