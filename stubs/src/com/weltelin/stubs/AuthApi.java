@@ -55,8 +55,7 @@ public class AuthApi implements Api {
             case "get_points":
                 return ok(new JSONObject().put("UserData", new JSONArray().put(userData(m)))
                         .put("Vouchers", m.getJSONArray("Vouchers")).put("AgreeToTerms", m.getString("AgreeToTerms"))).toString();
-            // resend_verification and agreeToTerms succeed with an empty Error, as the rest; activateCard is read
-            // with has("Error"): its success must carry no Error key at all.
+            // resend_verification, agreeToTerms and activateCard succeed with an empty Error, as the rest.
             case "resend_verification": {
                 String method = p.getOrDefault("method", "");
                 if (m.getString("isVerified").equals("Y")) return error("Your account is already verified.", "1");
@@ -71,7 +70,7 @@ public class AuthApi implements Api {
                 String card = m.getString("Card_No");
                 if (card.startsWith("V")) return error("Your card is already activated.", "1");
                 m.put("Card_No", "V" + card);
-                return new JSONObject().put("Results", new JSONObject().put("Card_No", m.getString("Card_No"))).toString();
+                return ok(new JSONObject().put("Card_No", m.getString("Card_No"))).toString();
             }
         }
         return error("Unknown action.", "1");

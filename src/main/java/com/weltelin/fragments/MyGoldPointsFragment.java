@@ -1177,7 +1177,7 @@ public class MyGoldPointsFragment extends Fragment {
 
                             JSONObject objResponse = new JSONObject(response);
 
-                            if (objResponse.has("Error")) {
+                            if (objResponse.getString("Error").length() > 1) {
 
                                 String strError = objResponse.getString("Error");
 

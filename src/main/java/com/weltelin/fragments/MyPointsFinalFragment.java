@@ -1778,7 +1778,7 @@ public class MyPointsFinalFragment extends Fragment {
                             /* check if there's an error */
                             JSONObject object = new JSONObject(response);
 
-                            if (object.has("Error")){
+                            if (object.getString("Error").length() > 1){
                                 String errorMessage = object.getString("Error");
 
                                 Map<String, String> flurryParams = new HashMap<String, String>();

@@ -1421,9 +1421,8 @@ public class MyPointsFragment extends Fragment {
 
                             JSONObject result = new JSONObject(response);
 
-                            // This reply counts as a failure whenever an Error key is present,
-                            // even if its value is empty, unlike the length test in getPoints.
-                            if (result.has("Error")) {
+                            // This reply counts as a failure when its Error is not empty, as in getPoints.
+                            if (result.getString("Error").length() > 1) {
 
                                 String error = result.getString("Error");
 
