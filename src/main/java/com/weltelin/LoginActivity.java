@@ -52,7 +52,7 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences settings = getSharedPreferences("WelteLin", 0);
+        SharedPreferences settings = getSharedPreferences("WelteLin", MODE_PRIVATE);
         if (settings.getBoolean("freshInstalled", true)) {
             finish();
             startActivity(new Intent(LoginActivity.this, TutorialActivity.class));
@@ -134,7 +134,7 @@ public class LoginActivity extends Activity {
                             } else {
                                 JSONObject jsonResults = new JSONObject(jsonResult.getString("Results"));
 
-                                SharedPreferences.Editor editor = getSharedPreferences("WelteLin", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("WelteLin", MODE_PRIVATE).edit();
                                 editor.putString("UserData", jsonResults.getJSONArray("UserData").toString());
                                 editor.putString("userMemberID", jsonResults.getString("MemberID"));
                                 editor.putString("userTicket", jsonResults.getString("Ticket"));

@@ -247,7 +247,7 @@ public class RegistrationActivity extends Activity {
         screenWidth = size.x;
         screenHeight = size.y;
 
-        SharedPreferences settings = getSharedPreferences("WelteLin", 0);
+        SharedPreferences settings = getSharedPreferences("WelteLin", MODE_PRIVATE);
         storedUniqueID = settings.getString("uniqueID", "");
 
         SharedPreferences.Editor mEdit;
@@ -484,10 +484,10 @@ public class RegistrationActivity extends Activity {
             @Override
             public void onClick(View view) {
 
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     Calendar minAge = new GregorianCalendar();
                     minAge.setTime(new Date());
-                    minAge.set(Calendar.MONTH, 0);
+                    minAge.set(Calendar.MONTH, Calendar.JANUARY);
                     minAge.set(Calendar.DAY_OF_MONTH, 1);
                     minAge.add(Calendar.YEAR, -79);
 
@@ -542,7 +542,7 @@ public class RegistrationActivity extends Activity {
 
                 header.setText("update profile");
 
-                final SharedPreferences settings_user = getSharedPreferences("WelteLin", 0);
+                final SharedPreferences settings_user = getSharedPreferences("WelteLin", MODE_PRIVATE);
                 final String dataa = settings_user.getString("UserData", "0");
 
                 pre_reg.setVisibility(View.GONE);
@@ -570,10 +570,10 @@ public class RegistrationActivity extends Activity {
 
                 // January 01, 1905 stands for a birthday that was never set: ask for it right away
                 if (strDate.equals(strDate2)) {
-                    if(Build.VERSION.SDK_INT >= 23) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Calendar minAge = new GregorianCalendar();
                         minAge.setTime(new Date());
-                        minAge.set(Calendar.MONTH, 0);
+                        minAge.set(Calendar.MONTH, Calendar.JANUARY);
                         minAge.set(Calendar.DAY_OF_MONTH, 1);
                         minAge.add(Calendar.YEAR, -79);
 
@@ -1110,7 +1110,7 @@ public class RegistrationActivity extends Activity {
                                     JSONObject c = jsonArray.getJSONObject(0);
 
                                     SharedPreferences.Editor editor;
-                                    SharedPreferences settings_user = getSharedPreferences("WelteLin", 0);
+                                    SharedPreferences settings_user = getSharedPreferences("WelteLin", MODE_PRIVATE);
                                     editor = settings_user.edit();
                                     editor.putString("UserData", jsonArray.toString());
 
@@ -1167,7 +1167,7 @@ public class RegistrationActivity extends Activity {
                                     JSONObject c = jsonArray.getJSONObject(0);
 
                                     SharedPreferences.Editor editor;
-                                    SharedPreferences settings_user = getSharedPreferences("WelteLin", 0);
+                                    SharedPreferences settings_user = getSharedPreferences("WelteLin", MODE_PRIVATE);
                                     editor = settings_user.edit();
                                     editor.putString("UserData", jsonArray.toString());
                                     editor.apply();
@@ -1183,7 +1183,7 @@ public class RegistrationActivity extends Activity {
                                 //for register
                                 else{
                                     SharedPreferences.Editor editor;
-                                    SharedPreferences settings_user = getSharedPreferences("WelteLin", 0);
+                                    SharedPreferences settings_user = getSharedPreferences("WelteLin", MODE_PRIVATE);
                                     editor = settings_user.edit();
 
                                     editor.putString("UserData", jsonResults.getJSONArray("UserData").toString());
@@ -1552,7 +1552,7 @@ public class RegistrationActivity extends Activity {
 
     public void getData() {
 
-        final SharedPreferences settings_user = getSharedPreferences("WelteLin", 0);
+        final SharedPreferences settings_user = getSharedPreferences("WelteLin", MODE_PRIVATE);
         final String dataa = settings_user.getString("UserData", "0");
         authTicket = settings_user.getString("userTicket", "");
         authUsername = settings_user.getString("userUsername", "");
@@ -1654,7 +1654,7 @@ public class RegistrationActivity extends Activity {
     }
 
     public void updateSuccess(String title, String message) {
-        AlertDialog alertDialog = new AlertDialog.Builder(RegistrationActivity.this, 3).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(RegistrationActivity.this, AlertDialog.THEME_HOLO_LIGHT).create();
         alertDialog.setTitle(title);
         alertDialog.setMessage("\n" + "  " + message + "  " + "\n");
         alertDialog.setCancelable(false);
