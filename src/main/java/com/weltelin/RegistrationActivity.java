@@ -543,7 +543,7 @@ public class RegistrationActivity extends Activity {
                 header.setText("update profile");
 
                 final SharedPreferences settings_user = getSharedPreferences("WelteLin", MODE_PRIVATE);
-                final String dataa = settings_user.getString("UserData", "0");
+                final String userData = settings_user.getString("UserData", "0");
 
                 pre_reg.setVisibility(View.GONE);
                 svRegForm.setVisibility(View.VISIBLE);
@@ -561,11 +561,11 @@ public class RegistrationActivity extends Activity {
                 editBirthday.setText(dateFormat(birthdayString));
                 editEmailReg.setText(emailString);
 
-                String dateee = editBirthday.getText().toString();
-                dateee = dateFormat(birthdayString);
+                String birthday = editBirthday.getText().toString();
+                birthday = dateFormat(birthdayString);
 
                 SimpleDateFormat sdf = new SimpleDateFormat("MMMMM dd, yyyy", Locale.US);
-                Date strDate = sdf.parse(dateee);
+                Date strDate = sdf.parse(birthday);
                 Date strDate2 = sdf.parse("January 01, 1905");
 
                 // January 01, 1905 stands for a birthday that was never set: ask for it right away
@@ -1006,18 +1006,18 @@ public class RegistrationActivity extends Activity {
                                 JSONArray jsonArray = resultsInside.getJSONArray("UserData");
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject blog = jsonArray.getJSONObject(i);
+                                    JSONObject user = jsonArray.getJSONObject(i);
 
-                                    editFirstName.setText(blog.getString("First_Name"));
-                                    editGender.setText(blog.getString("Gender"));
-                                    editStatus.setText(blog.getString("Marital_Status"));
-                                    editProfession.setText(blog.getString("Profession"));
-                                    editBirthday.setText(dateFormat(blog.getString("Birthday")));
-                                    editMobile.setText(blog.getString("Mobile_No"));
-                                    editProvince.setText(blog.getString("Address4"));
-                                    editCity.setText(blog.getString("Address3"));
-                                    editBarangay.setText(blog.getString("Address2"));
-                                    editAddress.setText(blog.getString("Address"));
+                                    editFirstName.setText(user.getString("First_Name"));
+                                    editGender.setText(user.getString("Gender"));
+                                    editStatus.setText(user.getString("Marital_Status"));
+                                    editProfession.setText(user.getString("Profession"));
+                                    editBirthday.setText(dateFormat(user.getString("Birthday")));
+                                    editMobile.setText(user.getString("Mobile_No"));
+                                    editProvince.setText(user.getString("Address4"));
+                                    editCity.setText(user.getString("Address3"));
+                                    editBarangay.setText(user.getString("Address2"));
+                                    editAddress.setText(user.getString("Address"));
                                 }
 
                                 editLastNameReg.setText(editLastName.getText().toString().trim());
@@ -1553,18 +1553,18 @@ public class RegistrationActivity extends Activity {
     public void getData() {
 
         final SharedPreferences settings_user = getSharedPreferences("WelteLin", MODE_PRIVATE);
-        final String dataa = settings_user.getString("UserData", "0");
+        final String userData = settings_user.getString("UserData", "0");
         authTicket = settings_user.getString("userTicket", "");
         authUsername = settings_user.getString("userUsername", "");
 
         try {
-            JSONArray jsonArray = new JSONArray(dataa);
+            JSONArray jsonArray = new JSONArray(userData);
 
-            JSONObject blog = jsonArray.getJSONObject(0);
+            JSONObject user = jsonArray.getJSONObject(0);
 
-            firstNameString = blog.optString("First_Name");
-            middleNameString = blog.optString("Middle_Name");
-            lastNameString = blog.optString("Surname");
+            firstNameString = user.optString("First_Name");
+            middleNameString = user.optString("Middle_Name");
+            lastNameString = user.optString("Surname");
 
             /**
              * ------------ MARKING ORIG NAMES -------------
@@ -1574,19 +1574,19 @@ public class RegistrationActivity extends Activity {
             origMiddleName = middleNameString;
             /** ------------------------- ~/ -------------------------- */
 
-            genderString = blog.optString("Gender");
-            statusString = blog.optString("Marital_Status");
-            professionString = blog.optString("Profession");
-            birthdayString = blog.optString("Birthday");
-            emailString = blog.optString("Email_Address");
-            mobileString = blog.optString("Mobile_No");
-            provinceString = blog.optString("Address4");
-            cityString = blog.optString("Address3");
-            barangayString = blog.optString("Address2");
-            addressString = blog.optString("Address");
+            genderString = user.optString("Gender");
+            statusString = user.optString("Marital_Status");
+            professionString = user.optString("Profession");
+            birthdayString = user.optString("Birthday");
+            emailString = user.optString("Email_Address");
+            mobileString = user.optString("Mobile_No");
+            provinceString = user.optString("Address4");
+            cityString = user.optString("Address3");
+            barangayString = user.optString("Address2");
+            addressString = user.optString("Address");
 
-            cardNumberString = blog.optString("Card_No");
-            cardTypeString = blog.optString("Card_Type");
+            cardNumberString = user.optString("Card_No");
+            cardTypeString = user.optString("Card_Type");
         } catch (JSONException e) {
             Log.e("WelteLin", e.toString());
         }
