@@ -25,7 +25,7 @@ import org.jsoup.Jsoup;
  * RecyclerView adapter for blog articles; tapping a row opens the article details screen.
  */
 public class BlogArticleAdapter extends RecyclerView.Adapter<RecyclerViewHolder> {
-    private Context x;
+    private Context context;
     private ArrayList<ArticlesItem> ArticlesItem;
     int screenWidth, screenHeight;
     private ArrayList<CategoryItems> CategoryItems;
@@ -35,13 +35,13 @@ public class BlogArticleAdapter extends RecyclerView.Adapter<RecyclerViewHolder>
     String categorySEO, banner;
     private String referenceActivity;
 
-    public BlogArticleAdapter(Context x, ArrayList<ArticlesItem> ArticlesItem, ArrayList<CategoryItems> CategoryItems, String categorySEO, String banner)
+    public BlogArticleAdapter(Context context, ArrayList<ArticlesItem> ArticlesItem, ArrayList<CategoryItems> CategoryItems, String categorySEO, String banner)
     {
         this.ArticlesItem = ArticlesItem;
         this.CategoryItems = CategoryItems;
         this.categorySEO = categorySEO;
         this.banner = banner;
-        this.x=x;
+        this.context=context;
     }
 
     @Override
@@ -52,8 +52,8 @@ public class BlogArticleAdapter extends RecyclerView.Adapter<RecyclerViewHolder>
     public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Screen size is read here, so it is known before any onBindViewHolder call uses it.
         final View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_articles, null);
-        RecyclerViewHolder rcv = new RecyclerViewHolder(layoutView, x, i);
-        final DisplayMetrics displayMetrics = x.getResources().getDisplayMetrics();
+        RecyclerViewHolder rcv = new RecyclerViewHolder(layoutView, context, i);
+        final DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
         return rcv;
@@ -64,9 +64,9 @@ public class BlogArticleAdapter extends RecyclerView.Adapter<RecyclerViewHolder>
         // Row width is the screen width less 60 px, with height wrapping the content.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(screenWidth-60, FrameLayout.LayoutParams.WRAP_CONTENT);
         recyclerViewHolder.cell1.setLayoutParams(layoutParams);
-        Typeface fontBold= Typeface.createFromAsset(x.getAssets(),
+        Typeface fontBold= Typeface.createFromAsset(context.getAssets(),
                 "fonts/HelveticaNeueLTStd-Bd_0.otf");
-        Typeface fontMedium= Typeface.createFromAsset(x.getAssets(),
+        Typeface fontMedium= Typeface.createFromAsset(context.getAssets(),
                 "fonts/helvetica-neue-lt-std-65-medium-5923ce3034053.otf");
 
         // The thumbnail goes through setImageURI on the holder's image view rather than through
@@ -83,7 +83,7 @@ public class BlogArticleAdapter extends RecyclerView.Adapter<RecyclerViewHolder>
         recyclerViewHolder.cell1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i2 = new Intent(x, ArticlesDetailsActivityv2.class);
+                Intent i2 = new Intent(context, ArticlesDetailsActivityv2.class);
                 i2.putExtra("articleContent", ArticlesItem.get(i).Content);
                 i2.putExtra("articleImage", ArticlesItem.get(i).image);
                 i2.putExtra("type", "blogs");
@@ -104,7 +104,7 @@ public class BlogArticleAdapter extends RecyclerView.Adapter<RecyclerViewHolder>
                 }
                 i2.putExtra("articleTitle", ArticlesItem.get(i).Title);
                 i2.putExtra("Author", ArticlesItem.get(i).Author);
-                x.startActivity(i2);
+                context.startActivity(i2);
             }
         });
     }

@@ -29,17 +29,17 @@ public class BlogAtrticleAdapter extends ArrayAdapter<ArticlesItem> {
          */
         private static LayoutInflater inflater=null;
         private ArrayList<ArticlesItem> ArticlesItem;
-        private Context x;
-        public BlogAtrticleAdapter(Context x, int textViewResourceId,
+        private Context context;
+        public BlogAtrticleAdapter(Context context, int textViewResourceId,
                                          ArrayList<ArticlesItem> ArticlesItem)
         {
-                super(x, textViewResourceId, ArticlesItem);
+                super(context, textViewResourceId, ArticlesItem);
 
                 try
                 {
-                        this.x = x;
+                        this.context = context;
                         this.ArticlesItem = ArticlesItem;
-                        inflater = ( LayoutInflater )x.
+                        inflater = ( LayoutInflater )context.
                                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 } catch (Exception e)
                 {
@@ -106,13 +106,13 @@ public class BlogAtrticleAdapter extends ArrayAdapter<ArticlesItem> {
                         }
 
                         // Typefaces are created from assets again on every call to getView.
-                        Typeface fontBold= Typeface.createFromAsset(x.getAssets(),
+                        Typeface fontBold= Typeface.createFromAsset(context.getAssets(),
                                 "fonts/HelveticaNeueLTStd-Bd_0.otf");
-                        Typeface fontMedium= Typeface.createFromAsset(x.getAssets(),
+                        Typeface fontMedium= Typeface.createFromAsset(context.getAssets(),
                                 "fonts/helvetica-neue-lt-std-65-medium-5923ce3034053.otf");
 
                         Glide
-                                .with(x)
+                                .with(context)
                                 .load("https://www.store.example/images/newsdigest-new/articles-thumbnails/"+ArticlesItem.get(position).image)
                                 .into(holder.articleImage);
 
