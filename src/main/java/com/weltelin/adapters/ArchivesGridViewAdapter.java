@@ -73,8 +73,7 @@ public class ArchivesGridViewAdapter extends BaseAdapter {
         int width = screenWidth / 4;
         // Height is width divided by about 0.777, so cells are taller than wide: on a 1080 px
         // screen, width is 270 and height is 347.
-        double w = width / 0.7774294670846394;
-        int height = (int) w;
+        int height = (int) (width / 0.7774294670846394);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth / 4, height);
         holder.archiveCell.setLayoutParams(layoutParams);
         // Image size is fixed to the cell size so the decoded bitmap matches the cell.

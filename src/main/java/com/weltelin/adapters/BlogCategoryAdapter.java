@@ -65,8 +65,7 @@ public class BlogCategoryAdapter extends BaseAdapter {
         }
         int width = screenWidth / 4;
         // Dividing by about 0.777 gives height from width, e.g. 270 px wide becomes 347 px high.
-        double w = width / 0.7774294670846394;
-        int height = (int) w;
+        int height = (int) (width / 0.7774294670846394);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth / 4, height);
         holder.categoryCell.setLayoutParams(layoutParams);
         // Loads the category image from the site root plus img_url, sized to the cell.
