@@ -286,11 +286,11 @@ public class ArticlesDetailsActivityv2 extends Activity {
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setUserAgentString(null);
 
-        String headvideo = html + cleanCode + "</body></html>";
+        String fullHtml = html + cleanCode + "</body></html>";
 
         // The storefront base URL is passed so that any relative links still left in the content
         // resolve against the site rather than against a data URL.
-        webViewDetails.loadDataWithBaseURL("https://www.storefront.example/", headvideo, mimeType,
+        webViewDetails.loadDataWithBaseURL("https://www.storefront.example/", fullHtml, mimeType,
                 encoding, null);
 
         webViewDetails.setWebViewClient(new WebViewClient()
@@ -338,7 +338,7 @@ public class ArticlesDetailsActivityv2 extends Activity {
     }
 
     public void getData() {
-        SharedPreferences preferences = getSharedPreferences("WelteLin", 0);
+        SharedPreferences preferences = getSharedPreferences("WelteLin", MODE_PRIVATE);
         // The return value of this read is not used.
         preferences.getString("UserData", "0");
         // Missing login values default to empty strings.
@@ -360,13 +360,13 @@ public class ArticlesDetailsActivityv2 extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        int imageViewHeight1 = articleBanner.getHeight();
-        int statusBarHeight = headerLayout.getHeight();
+        int bannerHeight = articleBanner.getHeight();
+        int headerHeight = headerLayout.getHeight();
 
         // This is the scroll distance at which the banner has slid under the header. For example,
         // a 607 px banner under a 150 px header gives 457. Until the window first gains focus this
         // field stays 0, so any scroll at all turns the header green.
-        imageViewHeight = imageViewHeight1 - statusBarHeight;
+        imageViewHeight = bannerHeight - headerHeight;
 
         Log.e("imageViewHeight", imageViewHeight + "");
 
