@@ -82,7 +82,7 @@ public class ArticlesActivity extends Activity {
 	LinearLayout mainLayout, cell1, cell2, cell3, cell4, cell5, cell6, layoutMoreIssues;
 	private static int time_out = 1000;
 	
-	ExpandableGridView gridArticlearticleContents;
+	ExpandableGridView gridArticles;
 	ScrollView scrollArticles;
 	EditText searchText;
 	
@@ -219,7 +219,7 @@ public class ArticlesActivity extends Activity {
 	
 	public void getData() {
 		String userEmail, userTicket;
-		SharedPreferences prefLoginData = getSharedPreferences("WelteLin", 0);
+		SharedPreferences prefLoginData = getSharedPreferences("WelteLin", MODE_PRIVATE);
 		userEmail = prefLoginData.getString("UserData", "0");
 		userTicket = prefLoginData.getString("userTicket", "");
 		userEmail = prefLoginData.getString("userUsername", "");
@@ -496,7 +496,7 @@ public class ArticlesActivity extends Activity {
 	    };
 	    
 	    // A 30 s timeout; -1 retries means the request is never retried.
-	    myReq.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+	    myReq.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 	    // Tagging with the activity lets the pending requests be cancelled as a group via
 	    // requestQueue.cancelAll(this).
@@ -603,7 +603,7 @@ public class ArticlesActivity extends Activity {
 
 	    };
 	    
-	    myReq.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+	    myReq.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 	    myReq.setTag(this);
 	    requestQueue.add(myReq);
@@ -854,9 +854,7 @@ public class ArticlesActivity extends Activity {
 			e.printStackTrace();
 			return "January 01, 1980";
 		}
-	    String resultDate = new SimpleDateFormat("MMMM").format(mDate);
-	    
-	    return resultDate;
+	    return new SimpleDateFormat("MMMM").format(mDate);
 	}
 	
 	@Override
