@@ -123,10 +123,8 @@ public class BlogFragment2 extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-        screenWidth = width;
-        screenHeight = height;
+        screenWidth = size.x;
+        screenHeight = size.y;
 
 
         f = new Functions();
@@ -213,8 +211,7 @@ public class BlogFragment2 extends Fragment {
             }
         });
 
-        double imgWidth = (ratio / 1);
-        double resultImageHeight = screenWidth / 4 / imgWidth;
+        double resultImageHeight = screenWidth / 4 / ratio;
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (screenWidth/4), (int) resultImageHeight);
         category1.setLayoutParams(params);
@@ -247,7 +244,7 @@ public class BlogFragment2 extends Fragment {
 
     public void getData() {
         SharedPreferences sp = getActivity().getSharedPreferences("WelteLin", Activity.MODE_PRIVATE);
-        final String userData = sp.getString("UserData", "0");
+        sp.getString("UserData", "0");
         authTicket = sp.getString("userTicket","");
         authUsername = sp.getString("userUsername","");
     }
@@ -320,7 +317,7 @@ public class BlogFragment2 extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
@@ -330,8 +327,7 @@ public class BlogFragment2 extends Fragment {
         // Items Properties
         dataTobeLoad = 10;
         counter = 0;
-        double imgWidth = (screenWidth / 1.777777777777778);
-        double resultImageHeight = imgWidth;
+        double resultImageHeight = (screenWidth / 1.777777777777778);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) screenWidth, (int) resultImageHeight);
 
 
@@ -358,8 +354,7 @@ public class BlogFragment2 extends Fragment {
                     relatedBlogs.setText("blogs " + "("+jObj.getString("CategoryName").toLowerCase()+")");
 
                 }
-                CategoryItems items;
-                CategoryItems.add(items = new CategoryItems(
+                CategoryItems.add(new CategoryItems(
                         jObj.getString("CategoryID"),
                         jObj.getString("CategoryName"),
                         jObj.getString("CategoryImage"),
@@ -529,12 +524,11 @@ public class BlogFragment2 extends Fragment {
                         try {
                             JSONObject jObj = new JSONObject(response);
                             if (!jObj.has("Error")) {
-                                ArticlesItem items;
                                 JSONArray resultArticle = jObj.getJSONArray("Articles");
                                 searchResults.setVisibility(View.VISIBLE);
                                 for (int i = 0; i < resultArticle.length(); i++) {
                                     JSONObject rObj = resultArticle.getJSONObject(i);
-                                    ai.add(items = new ArticlesItem(
+                                    ai.add(new ArticlesItem(
                                             rObj.getString("BlogID"),
                                             rObj.getString("Title"),
                                             rObj.getString("image"),
@@ -605,7 +599,7 @@ public class BlogFragment2 extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
@@ -634,8 +628,7 @@ public class BlogFragment2 extends Fragment {
             return "January 01, 1980";
         }
         SimpleDateFormat monthFormat = new SimpleDateFormat("MMMM");
-        String monthFormat2 = monthFormat.format(date);
-        return monthFormat2;
+        return monthFormat.format(date);
 
     }
 
@@ -704,7 +697,6 @@ public class BlogFragment2 extends Fragment {
         protected ArrayList<ArticlesItem> doInBackground(String... args) {
 
             String response = null;
-            ArticlesItem item;
             try {
                 URL url = new URL(args[0]);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -730,7 +722,7 @@ public class BlogFragment2 extends Fragment {
 
                 for (int i = 0; i < resultArrayBlogs.length(); i++) {
                     JSONObject jObj2 = resultArrayBlogs.getJSONObject(i);
-                    ArticlesItem.add(item = new ArticlesItem(jObj2.getString("BlogID"),
+                    ArticlesItem.add(new ArticlesItem(jObj2.getString("BlogID"),
                             jObj2.getString("Title"),
                             jObj2.getString("image"),
                             jObj2.getString("CategoryID"),
