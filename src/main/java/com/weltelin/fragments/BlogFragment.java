@@ -298,8 +298,7 @@ public class BlogFragment extends Fragment{
                             }
                             else {
                                 resultArrayBlogs = firstResult.getJSONArray("Articles");
-                                Object object = firstResult.get("Categories");
-                                if(object instanceof JSONArray) {
+                                if(firstResult.get("Categories") instanceof JSONArray) {
                                     resultArrayCategories = firstResult.getJSONArray("Categories");
                                 }
 
@@ -712,8 +711,7 @@ public class BlogFragment extends Fragment{
 
                 resultArrayBlogs = firstResult.getJSONArray("Articles");
 
-                Object object = firstResult.get("Categories");
-                if(object instanceof JSONArray) {
+                if(firstResult.get("Categories") instanceof JSONArray) {
                     resultArrayCategories = firstResult.getJSONArray("Categories");
 
                 }
