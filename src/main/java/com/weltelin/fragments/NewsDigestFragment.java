@@ -1,5 +1,6 @@
 package com.weltelin.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -214,7 +215,7 @@ public void initializeObjects(View v){
 	}
 
 	public void getData(){
-		SharedPreferences sp = getActivity().getSharedPreferences("WelteLin", 0);
+		SharedPreferences sp = getActivity().getSharedPreferences("WelteLin", Context.MODE_PRIVATE);
 		sp.getString("UserData", "0");
 		
 		authTicket = sp.getString("userTicket", "");
@@ -224,9 +225,9 @@ public void initializeObjects(View v){
 	public void getFeed(){
 		ArticlesItem.clear();
 		ArchivesItem.clear();
-		String getfeedRandom = String.format("https://www.wellstore.example/API-beta/newsdigest.php?r=%f", Math.random() * 1000);
+		String url = String.format("https://www.wellstore.example/API-beta/newsdigest.php?r=%f", Math.random() * 1000);
 		mProgressHUD = ProgressHUD.show(getActivity(), " Please wait...", true, false);
-		StringRequest postRequest = new StringRequest(Request.Method.POST, getfeedRandom, new Response.Listener<String>() {
+		StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.e("WelteLin", response);
@@ -237,8 +238,7 @@ public void initializeObjects(View v){
 					}
 					JSONObject result = new JSONObject(response);
 					if(result.has("Error")){
-						String errorMessage = result.getString("Error");
-						f.showSimpleAlert(getActivity(), "", errorMessage);
+						f.showSimpleAlert(getActivity(), "", result.getString("Error"));
 
 					}else{
 						isloaded = true;
@@ -317,16 +317,14 @@ public void initializeObjects(View v){
 					banner = object.getString("banner");
 				}
 
-				ArchivesItem item = new ArchivesItem(object.getString("ID"), object.getString("Title"), object.getString("image"),
-							object.getString("DatePublished"), object.getString("img_url"));
-					ArchivesItem.add(item);
+				ArchivesItem.add(new ArchivesItem(object.getString("ID"), object.getString("Title"), object.getString("image"),
+							object.getString("DatePublished"), object.getString("img_url")));
 			}
 
 			for(int x = 0; x < resutlArrayArticles.length(); x++) {
 				JSONObject article = resutlArrayArticles.getJSONObject(x);
-				ArticlesItem item = new ArticlesItem(article.getString("ID"), article.getString("Title"), article.getString("image"),
-						article.getString("Category"), article.getString("Text"), article.getString("SeoURL") ,article.getString("Author"));
-				ArticlesItem.add(item);
+				ArticlesItem.add(new ArticlesItem(article.getString("ID"), article.getString("Title"), article.getString("image"),
+						article.getString("Category"), article.getString("Text"), article.getString("SeoURL") ,article.getString("Author")));
 			}
 
 			ArticlesListViewAdapter listviewAdapter = new ArticlesListViewAdapter(getActivity(), 0, ArticlesItem);
@@ -470,8 +468,8 @@ public void initializeObjects(View v){
 			isloaded = true;
 		}
 
-		String getfeedRandom = String.format("https://www.wellstore.example/API-beta/newsdigest.php?r=%f", Math.random() * 1000);
-		StringRequest postRequest = new StringRequest(Request.Method.POST, getfeedRandom, new Response.Listener<String>() {
+		String url = String.format("https://www.wellstore.example/API-beta/newsdigest.php?r=%f", Math.random() * 1000);
+		StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.e("WelteLin", response);
@@ -489,9 +487,8 @@ public void initializeObjects(View v){
 						for (int i = 0; i < resultArray.length(); i++)
 						{
 							JSONObject object = resultArray.getJSONObject(i);
-							ArticlesItem ArticlesItem = new ArticlesItem(object.getString("ID"),object.getString("Title"), object.getString("image"),
-									object.getString("Category"), object.getString("Text") ,object.getString("SeoURL"),object.getString("Author"));
-							ai.add(ArticlesItem);
+							ai.add(new ArticlesItem(object.getString("ID"),object.getString("Title"), object.getString("image"),
+									object.getString("Category"), object.getString("Text") ,object.getString("SeoURL"),object.getString("Author")));
 						}
 						ArticlesListViewAdapter listviewAdapter = new ArticlesListViewAdapter(getActivity(), 0, ai);
 						searchResults.setAdapter(listviewAdapter);
@@ -596,11 +593,11 @@ public void initializeObjects(View v){
 		}
 	}
 
-	public String dateFormat(String type){
+	public String dateFormat(String strDate){
 		SimpleDateFormat fromFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date date;
 		try {
-			date = fromFormat.parse(type);
+			date = fromFormat.parse(strDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return "January 01, 1980";
