@@ -27,18 +27,18 @@ public class CartListAdapter extends ArrayAdapter<ShoppingListItems> {
      * Static inflater, replaced by every new adapter instance.
      */
     private static LayoutInflater inflater=null;
-    private Context x;
+    private Context context;
     private ArrayList<ShoppingListItems> ShoppingListItems;
-    public CartListAdapter(Context x, int textViewResourceId,
+    public CartListAdapter(Context context, int textViewResourceId,
                                          ArrayList<ShoppingListItems> ShoppingListItems, ShopListActivity act)
     {
-        super(x, textViewResourceId, ShoppingListItems);
+        super(context, textViewResourceId, ShoppingListItems);
         try
         {
-            this.x = x;
+            this.context = context;
             this.ShoppingListItems = ShoppingListItems;
             this.act = act;
-            inflater = ( LayoutInflater )x.
+            inflater = ( LayoutInflater )context.
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         } catch (Exception e)
         {
@@ -90,9 +90,9 @@ public class CartListAdapter extends ArrayAdapter<ShoppingListItems> {
                 holder=(ViewHolder)vi.getTag();
             }
             // These typefaces are loaded on every bind but never applied to any view here.
-            Typeface fontBold= Typeface.createFromAsset(x.getAssets(),
+            Typeface fontBold= Typeface.createFromAsset(context.getAssets(),
                     "fonts/HelveticaNeueLTStd-Bd_0.otf");
-            Typeface fontMedium= Typeface.createFromAsset(x.getAssets(),
+            Typeface fontMedium= Typeface.createFromAsset(context.getAssets(),
                     "fonts/helvetica-neue-lt-std-65-medium-5923ce3034053.otf");
             holder.itemName.setText(ShoppingListItems.get(position).itemName);
             holder.itemNotes.setText(ShoppingListItems.get(position).notes);

@@ -28,14 +28,14 @@ public class ShoppingListCategoryAdapter extends ArrayAdapter<ShoppingListCatego
      * Static, so all instances share the inflater set by the most recent constructor call.
      */
     private static LayoutInflater inflater;
-    private Context x;
+    private Context context;
     ShoppingListCategoryActivity act;
 
-    public ShoppingListCategoryAdapter(Context context, int textViewResourceId, ArrayList<ShoppingListCategories> users, ShoppingListCategoryActivity act) {
-        super(context, textViewResourceId, users);
+    public ShoppingListCategoryAdapter(Context context, int textViewResourceId, ArrayList<ShoppingListCategories> categories, ShoppingListCategoryActivity act) {
+        super(context, textViewResourceId, categories);
         try {
-            x = context;
-            ShoppingListCategories = users;
+            this.context = context;
+            ShoppingListCategories = categories;
             this.act =act;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         } catch (Exception e) {
@@ -81,10 +81,10 @@ public class ShoppingListCategoryAdapter extends ArrayAdapter<ShoppingListCatego
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final Typeface typeface = Typeface.createFromAsset(x.getAssets(),
+            final Typeface typeface = Typeface.createFromAsset(context.getAssets(),
                     "fonts/HelveticaNeueLTStd-Bd_0.otf");
 
-            Typeface typeface2 = Typeface.createFromAsset(x.getAssets(),
+            Typeface typeface2 = Typeface.createFromAsset(context.getAssets(),
                     "fonts/helvetica-neue-lt-std-65-medium-5923ce3034053.otf");
 
 

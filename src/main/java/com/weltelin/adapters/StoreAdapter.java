@@ -26,13 +26,13 @@ public class StoreAdapter extends ArrayAdapter<StoresItem> {
      */
     private ArrayList<StoresItem> Stores,allStores;
     private static LayoutInflater inflater;
-    private Context x;
+    private Context context;
 
-    public StoreAdapter(Context context, int textViewResourceId, ArrayList<StoresItem> users) {
-        super(context, textViewResourceId, users);
+    public StoreAdapter(Context context, int textViewResourceId, ArrayList<StoresItem> stores) {
+        super(context, textViewResourceId, stores);
         try {
-            x = context;
-            Stores = users;
+            this.context = context;
+            Stores = stores;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.allStores = new ArrayList<StoresItem>();
             this.allStores.addAll(Stores);
@@ -78,10 +78,10 @@ public class StoreAdapter extends ArrayAdapter<StoresItem> {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final Typeface typeface = Typeface.createFromAsset(x.getAssets(),
+            final Typeface typeface = Typeface.createFromAsset(context.getAssets(),
                     "fonts/HelveticaNeueLTStd-Bd_0.otf");
 
-            final Typeface typeface2 = Typeface.createFromAsset(x.getAssets(),
+            final Typeface typeface2 = Typeface.createFromAsset(context.getAssets(),
                     "fonts/helvetica-neue-lt-std-65-medium-5923ce3034053.otf");
 
             // Names are shown in lower case, whatever case the data uses.
