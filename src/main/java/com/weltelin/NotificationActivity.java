@@ -61,8 +61,8 @@ public class NotificationActivity extends Activity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        screenWidth = (double) size.x;
-        screenHeight = (double) size.y;
+        screenWidth = size.x;
+        screenHeight = size.y;
 
         f = new Functions();
         getData();
@@ -144,11 +144,11 @@ public class NotificationActivity extends Activity {
 
 
                                 if (mainObj.get("Messages") instanceof JSONArray) {
-                                    JSONArray employeeArray = mainObj.getJSONArray("Messages");
+                                    JSONArray messagesArray = mainObj.getJSONArray("Messages");
 
-                                    for (int j = 0; j < employeeArray.length(); j++) {
+                                    for (int j = 0; j < messagesArray.length(); j++) {
 
-                                        JSONObject messagesObj = employeeArray.getJSONObject(j);
+                                        JSONObject messagesObj = messagesArray.getJSONObject(j);
                                         String scheduleId = messagesObj.getString("ScheduleID");
                                         NotificationList.add(new MessageItem(
                                                 messagesObj.getString("MessageID"),
@@ -278,11 +278,11 @@ public class NotificationActivity extends Activity {
 
 
                                 if (mainObj.get("Messages") instanceof JSONArray) {
-                                    JSONArray employeeArray = mainObj.getJSONArray("Messages");
+                                    JSONArray messagesArray = mainObj.getJSONArray("Messages");
 
-                                    for (int j = 0; j < employeeArray.length(); j++) {
+                                    for (int j = 0; j < messagesArray.length(); j++) {
 
-                                        JSONObject messagesObj = employeeArray.getJSONObject(j);
+                                        JSONObject messagesObj = messagesArray.getJSONObject(j);
                                         NotificationList.add(new MessageItem(
                                                 messagesObj.getString("MessageID"),
                                                 messagesObj.getString("Category"),
