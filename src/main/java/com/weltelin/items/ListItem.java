@@ -61,16 +61,16 @@ public class ListItem implements Item{
         // bind.
         if (convertView == null) {
             // A null parent means layout params from the list are not applied at inflate time.
-            view = (View) inflater.inflate(R.layout.my_list_item, null);
+            view = inflater.inflate(R.layout.my_list_item, null);
         } else {
             view = convertView;
         }
 
         TextView text1 = (TextView) view.findViewById(R.id.list_content2);
         TextView text2 = (TextView) view.findViewById(R.id.note);
-        ImageView text3 = (ImageView) view.findViewById(R.id.editItem);
-        ImageView text4 = (ImageView) view.findViewById(R.id.deleteItem);
-        ImageView text5 = (ImageView) view.findViewById(R.id.shoppingCheck);
+        ImageView editItem = (ImageView) view.findViewById(R.id.editItem);
+        ImageView deleteItem = (ImageView) view.findViewById(R.id.deleteItem);
+        ImageView shoppingCheck = (ImageView) view.findViewById(R.id.shoppingCheck);
 
         LinearLayout itemCell = (LinearLayout) view.findViewById(R.id.itemCell);
 
@@ -79,7 +79,7 @@ public class ListItem implements Item{
 
         // Listeners capture this item's fields, so a reused view always acts on the item it was
         // last bound to.
-        text5.setOnClickListener(new View.OnClickListener() {
+        shoppingCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -87,7 +87,7 @@ public class ListItem implements Item{
             }
         });
 
-        text3.setOnClickListener(new View.OnClickListener() {
+        editItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -95,7 +95,7 @@ public class ListItem implements Item{
             }
         });
 
-        text4.setOnClickListener(new View.OnClickListener() {
+        deleteItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
