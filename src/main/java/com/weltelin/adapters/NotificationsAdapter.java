@@ -78,7 +78,7 @@ public class NotificationsAdapter extends ArrayAdapter<MessageItem> {
                 viewHolder = new ViewHolder();
                 viewHolder.messageTitle = (TextView)convertView.findViewById(R.id.messageTitle);
                 viewHolder.categoryName = (TextView)convertView.findViewById(R.id.categoryName);
-                viewHolder.hiddenView = (View)convertView.findViewById(R.id.hiddenView);
+                viewHolder.hiddenView = convertView.findViewById(R.id.hiddenView);
                 viewHolder.deleteCheckBox = (ImageView)convertView.findViewById(R.id.deleteCheckBox);
                 viewHolder.iconNamme = (ImageView)convertView.findViewById(R.id.iconNamme);
                 viewHolder.timeNotified = (TextView)convertView.findViewById(R.id.timeNotified);
@@ -139,8 +139,8 @@ public class NotificationsAdapter extends ArrayAdapter<MessageItem> {
                 viewHolder.iconNamme.setImageDrawable(null);
             }
 
-            // Shows the start date in the "MMM dd, yyyy" style, as formatted by getDateDifference.
-            viewHolder.timeNotified.setText(getDateDifference(messageItems.get(position).StartDate.trim()));
+            // Shows the start date in the "MMM dd, yyyy" style, as formatted by formatDate.
+            viewHolder.timeNotified.setText(formatDate(messageItems.get(position).StartDate.trim()));
 
             // The listener captures this position and holder, and it is set again on every bind,
             // so after recycling it acts on the current row.
@@ -209,7 +209,7 @@ public class NotificationsAdapter extends ArrayAdapter<MessageItem> {
      * Only the leading yyyy-MM-dd part is parsed, so "2020-03-05 10:00:00" becomes "Mar 05, 2020".
      * If parsing fails, the input string is returned unchanged.
      */
-    public String getDateDifference(String str_date){
+    public String formatDate(String str_date){
         try{
             Date date = new SimpleDateFormat("yyyy-MM-dd").parse(str_date);
             DateFormat formatter = new SimpleDateFormat("MMM dd, yyyy");
