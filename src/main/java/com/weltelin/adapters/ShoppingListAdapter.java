@@ -58,7 +58,7 @@ public class ShoppingListAdapter extends ArrayAdapter<ShoppingList> {
     }
 
     @Override
-    public View getView(final int groupPosition, View convertView, ViewGroup parent){
+    public View getView(final int position, View convertView, ViewGroup parent){
         try{
             final ViewHolder viewHolder;
             if(convertView == null){
@@ -75,12 +75,12 @@ public class ShoppingListAdapter extends ArrayAdapter<ShoppingList> {
             Typeface.createFromAsset(context.getAssets(), "fonts/HelveticaNeueLTStd-Bd_0.otf");
             Typeface.createFromAsset(context.getAssets(), "fonts/helvetica-neue-lt-std-65-medium-5923ce3034053.otf");
 
-            viewHolder.listName.setText(shoppingLists.get(groupPosition).listName);
-            viewHolder.listNotes.setText(shoppingLists.get(groupPosition).listNotes);
+            viewHolder.listName.setText(shoppingLists.get(position).listName);
+            viewHolder.listNotes.setText(shoppingLists.get(position).listNotes);
 
             // The icon is set from the item's state on every bind, so a recycled row shows its
             // current item correctly.
-            if(shoppingLists.get(groupPosition).isCheck){
+            if(shoppingLists.get(position).isCheck){
                 viewHolder.checkBox.setImageResource(R.drawable.checked_shopping);
             }else{
                 viewHolder.checkBox.setImageResource(R.drawable.checkbox_shopping);
@@ -93,14 +93,14 @@ public class ShoppingListAdapter extends ArrayAdapter<ShoppingList> {
                 public void onClick(View v) {
                     Log.e("checkBox", "Checkbox ticked..");
 
-                    if (shoppingLists.get(groupPosition).isCheck) {
+                    if (shoppingLists.get(position).isCheck) {
                         viewHolder.checkBox.setImageResource(R.drawable.checkbox_shopping);
-                        shoppingLists.get(groupPosition).setCheck(false);
+                        shoppingLists.get(position).setCheck(false);
 
                         notifyDataSetChanged();
                     } else {
                         viewHolder.checkBox.setImageResource(R.drawable.checked_shopping);
-                        shoppingLists.get(groupPosition).setCheck(true);
+                        shoppingLists.get(position).setCheck(true);
 
                         notifyDataSetChanged();
                     }
