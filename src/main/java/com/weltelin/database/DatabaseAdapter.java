@@ -99,9 +99,7 @@ import org.json.JSONObject;
 				// GROUP BY Province returns one row per province; the other columns come from an
 				// arbitrary row of that group.
 				String sql ="SELECT ID, Brgy, City, Province, Region FROM PhilippineBarangays GROUP BY Province Order By ID";
-				Cursor mCur = mDb.rawQuery(sql, null);
-
-				return mCur;
+				return mDb.rawQuery(sql, null);
 			} 
 			catch (SQLException mSQLException) 
 			{
@@ -146,8 +144,7 @@ import org.json.JSONObject;
 
 				// The name is bound as a parameter, so quotes in it cannot change the query; a
 				// null name becomes the string "null".
-				Cursor mCur = mDb.rawQuery(sql, new String[] { String.valueOf(name) });
-				return mCur;
+				return mDb.rawQuery(sql, new String[] { String.valueOf(name) });
 			}
 			catch (SQLException mSQLException) 
 			{
@@ -163,8 +160,7 @@ import org.json.JSONObject;
 			{
 				String sql ="SELECT ID, Brgy, City, Province, Region" +
 						" FROM PhilippineBarangays WHERE City = ?"+" GROUP BY Brgy";
-				Cursor mCur = mDb.rawQuery(sql, new String[] { String.valueOf(name) });
-				return mCur;
+				return mDb.rawQuery(sql, new String[] { String.valueOf(name) });
 			}
 			catch (SQLException mSQLException) 
 			{
@@ -239,8 +235,7 @@ import org.json.JSONObject;
 			{
 				String sql ="SELECT Entry_No, DocumentNo,Points, Freebie, Subtitle, Details, ExpirationDate, DateAdded, DateRedeemed FROM Points " +
 						"WHERE DateRedeemed == '0000-00-00' AND ExpirationDate > '"+getCurrentDate()+"'"  ;
-				Cursor mCur = mDb.rawQuery(sql, null);
-				return mCur;
+				return mDb.rawQuery(sql, null);
 
 			} 
 			catch (SQLException mSQLException) 
@@ -292,8 +287,7 @@ import org.json.JSONObject;
 			{
 				String sql ="SELECT StoreID,StoreName,Address," +
 						"MobileNo,DirectLine,MallHours,Lat,Lon,StoreCode FROM Stores ORDER BY StoreName ASC";
-				Cursor mCur = mDb.rawQuery(sql, null);
-				return mCur;
+				return mDb.rawQuery(sql, null);
 
 			} 
 			catch (SQLException mSQLException) 
