@@ -150,7 +150,7 @@ public class RecipeActivityv2 extends Activity {
     * Get user session and store it on global
     * */
     public void getData(){
-        SharedPreferences getPrefs = this.getSharedPreferences("WelteLin", 0);
+        SharedPreferences getPrefs = this.getSharedPreferences("WelteLin", MODE_PRIVATE);
         String session = getPrefs.getString("UserData", "0");
         authTicket = getPrefs.getString("userTicket", "");
         authUsername = getPrefs.getString("userUsername", "");

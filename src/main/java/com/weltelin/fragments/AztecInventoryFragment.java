@@ -219,7 +219,7 @@ public class AztecInventoryFragment extends Fragment {
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(this);
         requestQueue.add(request);
     }
@@ -282,7 +282,7 @@ public class AztecInventoryFragment extends Fragment {
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(this);
         requestQueue.add(request);
     }

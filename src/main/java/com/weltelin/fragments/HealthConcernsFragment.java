@@ -1,5 +1,6 @@
 package com.weltelin.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class HealthConcernsFragment extends Fragment {
     }
 
     public void getData(){
-        final SharedPreferences sharedPrefs = getActivity().getSharedPreferences("WelteLin", 0);
+        final SharedPreferences sharedPrefs = getActivity().getSharedPreferences("WelteLin", Context.MODE_PRIVATE);
         final String UserData = sharedPrefs.getString("UserData", "0");
         authTicket = sharedPrefs.getString("userTicket", "");
         authUsername = sharedPrefs.getString("userUsername", "");
@@ -166,7 +167,7 @@ public class HealthConcernsFragment extends Fragment {
             }
         };
 
-        volleyRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1));
+        volleyRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         volleyRequest.setTag(this);
         requestQueue.add(volleyRequest);
     }

@@ -253,7 +253,7 @@ public class RecipeFragment extends Fragment{
             }
         };
         
-        stringGetRecipe.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+        stringGetRecipe.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringGetRecipe.setTag(this);
         requestQueue.add(stringGetRecipe);
         
