@@ -58,7 +58,7 @@ public class RecipePagerAdapter extends PagerAdapter {
         ArrayList<RecipeItem> tempRecipe = new ArrayList<>();
 
         ListView listRecipes = (ListView)view.findViewById(R.id.listRecipes);
-        View holder = (View)view.findViewById(R.id.holder);
+        View holder = view.findViewById(R.id.holder);
 
         // The position is stored in the view's tag and read back as the category index below.
         holder.setTag(position);

@@ -148,9 +148,9 @@ public class AztecInventoryFragment extends Fragment {
         visayasHeader = (LinearLayout)v.findViewById(R.id.visayasHeader);
         luzonHeader = (LinearLayout)v.findViewById(R.id.luzonHeader);
 
-        separatorMindanao = (View)v.findViewById(R.id.separatorMindanao);
-        separatorVisayas = (View)v.findViewById(R.id.separatorVisayas);
-        separatorLuzon = (View)v.findViewById(R.id.separatorLuzon);
+        separatorMindanao = v.findViewById(R.id.separatorMindanao);
+        separatorVisayas = v.findViewById(R.id.separatorVisayas);
+        separatorLuzon = v.findViewById(R.id.separatorLuzon);
 
         swipeRefresh.setOnRefreshListener(this::getStocks);
     }

@@ -36,8 +36,7 @@ public class IngredientsFragment extends Fragment {
 
         webViewLayout = (WebView)rootView.findViewById(R.id.webViewLayout);
 
-        String ingredientsStr = ingredients;
-        String summary = "<html><head><link href=\"recipes.css\" type=\"text/css\" rel=\"stylesheet\"/></head><body>"+ingredientsStr+"</body></html>";
+        String summary = "<html><head><link href=\"recipes.css\" type=\"text/css\" rel=\"stylesheet\"/></head><body>"+ingredients+"</body></html>";
         webViewLayout.loadDataWithBaseURL("file:///android_asset/",summary, "text/html","utf-8",null);
 
     }
