@@ -151,14 +151,14 @@ public class ProductActivityv3 extends Activity
                         isloaded = true;
                         HealthConcerns.clear();
                         if (jsondata.get("HealthConcerns") instanceof JSONArray) {
-                            JSONArray projects = jsondata.getJSONArray("HealthConcerns");
+                            JSONArray concernsArray = jsondata.getJSONArray("HealthConcerns");
 
                             // looping through all health concerns
-                            for (int i = 0; i < projects.length(); i++) {
-                                JSONObject project = projects.getJSONObject(i);
+                            for (int i = 0; i < concernsArray.length(); i++) {
+                                JSONObject concern = concernsArray.getJSONObject(i);
 
                                 //creates a new HealthConcernsItems object for each entry in the arraylist
-                                HealthConcerns.add(new HealthConcernsItems(project.getString("ConcernID"), project.getString("ConcernName"), project.getString("Body"), project.getString("Products")));
+                                HealthConcerns.add(new HealthConcernsItems(concern.getString("ConcernID"), concern.getString("ConcernName"), concern.getString("Body"), concern.getString("Products")));
                             }
                         }
 
@@ -216,12 +216,12 @@ public class ProductActivityv3 extends Activity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.e("products", HealthConcerns.get(position).Products + "--");
                 Log.e("products", "ConcernID=" + HealthConcerns.get(position).ConcernID + "---------ConcernName=" + HealthConcerns.get(position).ConcernName + "-------Body=" + HealthConcerns.get(position).Body + "--------Products=" + HealthConcerns.get(position).Products);
-                Intent innerSlideMenuIntent = new Intent(ProductActivityv3.this, HealthConcernsDetailsActivity.class);
-                innerSlideMenuIntent.putExtra("ConcernID", HealthConcerns.get(position).ConcernID);
-                innerSlideMenuIntent.putExtra("ConcernName", HealthConcerns.get(position).ConcernName);
-                innerSlideMenuIntent.putExtra("Body", HealthConcerns.get(position).Body);
-                innerSlideMenuIntent.putExtra("Products", HealthConcerns.get(position).Products);
-                startActivity(innerSlideMenuIntent);
+                Intent detailsIntent = new Intent(ProductActivityv3.this, HealthConcernsDetailsActivity.class);
+                detailsIntent.putExtra("ConcernID", HealthConcerns.get(position).ConcernID);
+                detailsIntent.putExtra("ConcernName", HealthConcerns.get(position).ConcernName);
+                detailsIntent.putExtra("Body", HealthConcerns.get(position).Body);
+                detailsIntent.putExtra("Products", HealthConcerns.get(position).Products);
+                startActivity(detailsIntent);
             }
         });
 

@@ -439,14 +439,14 @@ public class RecipeActivityv2 extends Activity {
             }
 
             for(int j = 0;resultArrayCategory.length()>j;j++) {
-                JSONObject RecipeArray = resultArrayCategory.getJSONObject(j);
-                RecipeCategoryItem.add(new RecipeCategoryItem(RecipeArray.getString("CategoryID"), RecipeArray.getString("CategoryName")));
+                JSONObject categoryRow = resultArrayCategory.getJSONObject(j);
+                RecipeCategoryItem.add(new RecipeCategoryItem(categoryRow.getString("CategoryID"), categoryRow.getString("CategoryName")));
             }
-            CategoryRecipeAdapterv2 mReviewAdapter = new CategoryRecipeAdapterv2(this, 0, RecipeCategoryItem);
+            CategoryRecipeAdapterv2 categoryAdapter = new CategoryRecipeAdapterv2(this, 0, RecipeCategoryItem);
 
 
 
-            categoryList.setAdapter(mReviewAdapter);
+            categoryList.setAdapter(categoryAdapter);
             categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override

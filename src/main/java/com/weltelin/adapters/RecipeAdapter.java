@@ -89,14 +89,14 @@ public class RecipeAdapter extends ArrayAdapter<RecipeItem> {
 
             // Only the medium face is applied to the recipe rows.
             Typeface.createFromAsset(context.getAssets(), "fonts/HelveticaNeueLTStd-Bd_0.otf");
-            Typeface lightTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/helvetica-neue-lt-std-65-medium-5923ce3034053.otf");
+            Typeface mediumTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/helvetica-neue-lt-std-65-medium-5923ce3034053.otf");
 
             // The image URL is built from the recipe id.
             Glide.with(context).load("https://www.grocer-app.example/images/recipes/uploads/recipe"+recipeItems.get(groupPosition).RecipeID+".jpg").into(viewHolder.recipeImage);
 
-            viewHolder.recipeName.setTypeface(lightTypeface);
-            viewHolder.summary.setTypeface(lightTypeface);
-            viewHolder.readmoreText.setTypeface(lightTypeface);
+            viewHolder.recipeName.setTypeface(mediumTypeface);
+            viewHolder.summary.setTypeface(mediumTypeface);
+            viewHolder.readmoreText.setTypeface(mediumTypeface);
 
             // The name is shown in lower case, but the details screen gets the original name.
             viewHolder.recipeName.setText(recipeItems.get(groupPosition).RecipeName.toLowerCase());

@@ -183,10 +183,10 @@ public class RecipeFragment extends Fragment{
                     
                     if (!(jsonObject.has("Error"))) {
                         
-                        Object object1 = jsonObject.get("Recipes");
-                        Object object2 = jsonObject.get("Categories");
+                        Object checkJsonRecipe = jsonObject.get("Recipes");
+                        Object checkJsonCategory = jsonObject.get("Categories");
                         
-                        if(object2 instanceof JSONArray){
+                        if(checkJsonCategory instanceof JSONArray){
                             
                             resultArrayCategory = jsonObject.getJSONArray("Categories");
                         }
@@ -194,7 +194,7 @@ public class RecipeFragment extends Fragment{
                             resultArrayCategory = new JSONArray();
                         }
                         
-                        if (object1 instanceof JSONArray) {
+                        if (checkJsonRecipe instanceof JSONArray) {
                             resultArrayRecipe = jsonObject.getJSONArray("Recipes");
                             
                             layoutItems();
