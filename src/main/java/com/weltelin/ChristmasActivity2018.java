@@ -307,11 +307,11 @@ public class ChristmasActivity2018 extends Activity {
 
     public void passData() {
 
-        String randomNumber = String.format("https://www.giftshop.example/API-beta/authenticate.php?r=%f",1000*Math.random());
+        String url = String.format("https://www.giftshop.example/API-beta/authenticate.php?r=%f",1000*Math.random());
         mProgressHUD = ProgressHUD.show(this, " Please wait...", true, false);
 
         // Request a string response from the provided URL.
-        StringRequest postRequest = new StringRequest(Request.Method.POST, randomNumber,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {
                     @Override
