@@ -265,7 +265,7 @@ public class ChristmasActivity2018 extends Activity {
 
     public void getData(){
         myCalendar = Calendar.getInstance();
-        SharedPreferences sharedpreferences = this.getSharedPreferences("WelteLin", 0);
+        SharedPreferences sharedpreferences = this.getSharedPreferences("WelteLin", MODE_PRIVATE);
         String userDataString = sharedpreferences.getString("UserData", "0");
         authTicket = sharedpreferences.getString("userTicket", "");
         authUsername = sharedpreferences.getString("userUsername", "");
@@ -328,7 +328,7 @@ public class ChristmasActivity2018 extends Activity {
                                 f.showSimpleAlert(ChristmasActivity2018.this, "", jsonObj.getString("Error"));
                             } else {
                                 JSONObject results = new JSONObject(jsonObj.getString("Results"));
-                                SharedPreferences sharedPref = getSharedPreferences("WelteLin", 0);
+                                SharedPreferences sharedPref = getSharedPreferences("WelteLin", MODE_PRIVATE);
                                 SharedPreferences.Editor prefEditor = sharedPref.edit();
 
                                 JSONArray userData = results.getJSONArray("UserData");
