@@ -68,8 +68,8 @@ public class CategoryFragment extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        screenWidth = (int) size.x;
-        screenHeight = (int) size.y;
+        screenWidth = size.x;
+        screenHeight = size.y;
 
         // A Typeface is loaded from assets on each onCreateView call and kept only in this
         // instance. The asset paths must match the files under assets/fonts exactly, or
@@ -135,18 +135,15 @@ public class CategoryFragment extends Fragment {
 
         // The banner keeps a fixed width/height ratio of 1.916... to the full screen width. For
         // example, at 1080 px wide the banner is 1080 / 1.9162 ≈ 563 px tall.
-        double bannerHeight = (double)screenWidth/1.916167664670659;
+        double bannerHeight = screenWidth/1.916167664670659;
 
         LinearLayout.LayoutParams bannerLayoutParams = new LinearLayout.LayoutParams((int)screenWidth, (int)(bannerHeight));
         banner.setLayoutParams(bannerLayoutParams);
 
         // Each image takes half the screen width, which fits two per row, with height from a ratio
         // of 1.4946. For example, at 1080 px the image is 540 x (540 / 1.4946 ≈ 361) px.
-        double deviceTotalWidth = ((double)screenWidth/2);
-        double deviceTotalHeight = ((double)screenWidth/2)/ 1.494565217391304;
-
-        double imageHeight = deviceTotalHeight;
-        double imageWidth = deviceTotalWidth;
+        double imageHeight = (screenWidth/2)/ 1.494565217391304;
+        double imageWidth = (screenWidth/2);
 
 
         // Each bitmap is decoded at full resource size and then scaled. Both copies are held in
