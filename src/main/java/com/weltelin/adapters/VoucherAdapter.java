@@ -35,18 +35,18 @@ public class VoucherAdapter extends ArrayAdapter<VouchersItem> {
 
     private ArrayList<VouchersItem> Vouchers;
     private static LayoutInflater inflater;
-    private Context x;
+    private Context context;
     /**
      * Field initialisers run after super(), so getContext() already returns the constructor's
      * context here.
      */
     DatabaseAdapter mDbHelper = new DatabaseAdapter(getContext());
 
-    public VoucherAdapter(Context context, int textViewResourceId, ArrayList<VouchersItem> users) {
-        super(context, textViewResourceId, users);
+    public VoucherAdapter(Context context, int textViewResourceId, ArrayList<VouchersItem> vouchers) {
+        super(context, textViewResourceId, vouchers);
         try {
-            x = context;
-            Vouchers = users;
+            this.context = context;
+            Vouchers = vouchers;
 
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         } catch (Exception e) {
@@ -141,10 +141,10 @@ public class VoucherAdapter extends ArrayAdapter<VouchersItem> {
             }
             holder.tc.setTag(position);
 
-            final Typeface typeface = Typeface.createFromAsset(x.getAssets(),
+            final Typeface typeface = Typeface.createFromAsset(context.getAssets(),
                     "fonts/HelveticaNeueLTStd-Bd_0.otf");
 
-            final Typeface typeface2 = Typeface.createFromAsset(x.getAssets(),
+            final Typeface typeface2 = Typeface.createFromAsset(context.getAssets(),
                     "fonts/helvetica-neue-lt-std-65-medium-5923ce3034053.otf");
 
 
@@ -206,12 +206,11 @@ public class VoucherAdapter extends ArrayAdapter<VouchersItem> {
      * Turns yyyy-MM-dd into "dd MMM yyyy". The default lenient parser rolls a month of 13 into the
      * next year instead of failing. Text that can't be parsed returns a fixed fallback string.
      */
-    public String dateFormat(String xxx) {
-        String x;
+    public String dateFormat(String dateString) {
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         try {
-            date = fmt.parse(xxx);
+            date = fmt.parse(dateString);
 
         } catch (ParseException e) {
 
@@ -220,19 +219,17 @@ public class VoucherAdapter extends ArrayAdapter<VouchersItem> {
         }
 
         SimpleDateFormat fmtOut = new SimpleDateFormat("dd MMM yyyy");
-        x = fmtOut.format(date);
-        return x;
+        return fmtOut.format(date);
     }
     /**
      * Same input as dateFormat, but the output uses the full month name, "MMMM dd, yyyy". Text that
      * can't be parsed returns the same fixed fallback string as dateFormat.
      */
-    public String dateFormat2(String xxx) {
-        String x;
+    public String dateFormat2(String dateString) {
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         try {
-            date = fmt.parse(xxx);
+            date = fmt.parse(dateString);
         } catch (ParseException e) {
 
             e.printStackTrace();
@@ -240,8 +237,7 @@ public class VoucherAdapter extends ArrayAdapter<VouchersItem> {
         }
 
         SimpleDateFormat fmtOut = new SimpleDateFormat("MMMM dd, yyyy");
-        x = fmtOut.format(date);
-        return x;
+        return fmtOut.format(date);
     }
 
     public static class ViewHolder {
