@@ -1,5 +1,6 @@
 package com.weltelin.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -215,7 +216,7 @@ public class MyCardFragment extends Fragment {
     }
 
     public void getData(){
-        final SharedPreferences sharedPrefs = getActivity().getSharedPreferences("WelteLin", 0);
+        final SharedPreferences sharedPrefs = getActivity().getSharedPreferences("WelteLin", Context.MODE_PRIVATE);
         final String UserData = sharedPrefs.getString("UserData", "0");
 
 
