@@ -1,6 +1,7 @@
 package com.weltelin.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -230,25 +231,25 @@ public class MyGoldPointsFragment extends Fragment {
         try {
             if (cardNumberString.contains("V"))
             {
-                Bitmap bitmapx = generateQRCODE(cardNumberString, 1000);
-                qrCodeContainer.setImageBitmap(bitmapx);
+                Bitmap qrCodeBlack = generateQRCODE(cardNumberString, 1000);
+                qrCodeContainer.setImageBitmap(qrCodeBlack);
                 qrCodeContainer.setScaleType(ImageView.ScaleType.FIT_XY);
 
 
-                Bitmap bitmapy = generateQRCODEGreen(cardNumberString, 1000);
-                qrCodeContainer2.setImageBitmap(bitmapy);
+                Bitmap qrCodeGold = generateQRCODEGold(cardNumberString, 1000);
+                qrCodeContainer2.setImageBitmap(qrCodeGold);
                 qrCodeContainer2.setScaleType(ImageView.ScaleType.FIT_XY);
                 cardNumber.setText(cardNumberString);
             }
             else
             {
-                Bitmap bitmapx = generateQRCODE("V" + cardNumberString, 1000);
-                qrCodeContainer.setImageBitmap(bitmapx);
+                Bitmap qrCodeBlack = generateQRCODE("V" + cardNumberString, 1000);
+                qrCodeContainer.setImageBitmap(qrCodeBlack);
                 qrCodeContainer.setScaleType(ImageView.ScaleType.FIT_XY);
 
 
-                Bitmap bitmapy = generateQRCODEGreen("V" + cardNumberString, 1000);
-                qrCodeContainer2.setImageBitmap(bitmapy);
+                Bitmap qrCodeGold = generateQRCODEGold("V" + cardNumberString, 1000);
+                qrCodeContainer2.setImageBitmap(qrCodeGold);
                 qrCodeContainer2.setScaleType(ImageView.ScaleType.FIT_XY);
                 cardNumber.setText("V" + cardNumberString);
             }
@@ -316,7 +317,7 @@ public class MyGoldPointsFragment extends Fragment {
         myCalendar = Calendar.getInstance();
 
         SharedPreferences settings = getActivity().getSharedPreferences(
-                "WelteLin", 0);
+                "WelteLin", Context.MODE_PRIVATE);
         String userData = settings.getString("UserData", "0");
 
         authTicket = settings.getString("userTicket", "");
@@ -377,8 +378,7 @@ public class MyGoldPointsFragment extends Fragment {
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy");
-        String date = sdf.format(d); // formated date to sdf format
-        return date;
+        return sdf.format(d);
     }
 
 
@@ -407,7 +407,7 @@ public class MyGoldPointsFragment extends Fragment {
         return bitmap;
     }
 
-    Bitmap generateQRCODEGreen(String msg, int size) throws WriterException {
+    Bitmap generateQRCODEGold(String msg, int size) throws WriterException {
         BitMatrix bitMatrx;
         try {
             bitMatrx = new MultiFormatWriter().encode(
@@ -644,16 +644,16 @@ public class MyGoldPointsFragment extends Fragment {
                     ExifInterface ei = new ExifInterface(selectedImagePath);
 
 
-                    int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                     Log.d("EXIF", "Exif: " + orientation);
 
                     Matrix matrix = new Matrix();
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         matrix.postRotate(90);
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         matrix.postRotate(180);
-                    } else if (orientation == 8) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         matrix.postRotate(270);
                     }
                     bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true); // rotating bitmap
@@ -669,8 +669,8 @@ public class MyGoldPointsFragment extends Fragment {
 
 
                 float scaleHeight;
-                boolean heightIsGreater = bmp.getWidth() > bmp.getHeight() ? true : false;
-                if (heightIsGreater) {
+                boolean widthIsGreater = bmp.getWidth() > bmp.getHeight() ? true : false;
+                if (widthIsGreater) {
                     scaleHeight = (float) resizeReq / bmp.getHeight();
                 } else {
                     scaleHeight = (float) resizeReq / bmp.getWidth();
@@ -759,16 +759,16 @@ public class MyGoldPointsFragment extends Fragment {
                     ExifInterface ei = new ExifInterface(selectedImagePath);
 
 
-                    int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                     Log.d("EXIF", "Exif: " + orientation);
 
                     Matrix matrix = new Matrix();
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         matrix.postRotate(90);
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         matrix.postRotate(180);
-                    } else if (orientation == 8) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         matrix.postRotate(270);
                     }
                     bmp = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true); // rotating bitmap
@@ -783,8 +783,8 @@ public class MyGoldPointsFragment extends Fragment {
                 int resizeReq = 200;
 
                 float scaleHeight;
-                boolean heightIsGreater = bmp.getWidth() > bmp.getHeight() ? true : false;
-                if (heightIsGreater) {
+                boolean widthIsGreater = bmp.getWidth() > bmp.getHeight() ? true : false;
+                if (widthIsGreater) {
                     scaleHeight = (float) resizeReq / bmp.getHeight();
                 } else {
                     scaleHeight = (float) resizeReq / bmp.getWidth();
@@ -835,7 +835,7 @@ public class MyGoldPointsFragment extends Fragment {
                                 eventParams.put( "Success", "YES" );
                                 FlurryAgent.logEvent("Change Photo",eventParams,false);
 
-                                profilePhotoGold.setImageBitmap(f.getRoundedCroppedImage(profileImage, -1, 100, 3, getActivity()));
+                                profilePhotoGold.setImageBitmap(f.getRoundedCroppedImage(profileImage, Color.WHITE, 100, 3, getActivity()));
 
                                 Singleton singleton = Singleton.getInstance(getActivity());
                                 singleton.selectedImagePath = "";
@@ -917,7 +917,7 @@ public class MyGoldPointsFragment extends Fragment {
                             } else {
                                 JSONObject objResults = new JSONObject(objResponse.getString("Results"));
 
-                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("WelteLin", 0).edit();
+                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("WelteLin", Context.MODE_PRIVATE).edit();
                                 JSONArray userData = objResults.getJSONArray("UserData");
                                 JSONArray userVouchers = objResults.getJSONArray("Vouchers");
 
