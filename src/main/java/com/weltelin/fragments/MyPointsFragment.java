@@ -311,8 +311,8 @@ public class MyPointsFragment extends Fragment {
                 // 1000 is the requested side in pixels. If encoding throws
                 // IllegalArgumentException the generator returns null, and setImageBitmap(null)
                 // leaves the view empty.
-                Bitmap qrCodeRed = generateQRCODE(cardNumberString, 1000);
-                qrCodeContainer.setImageBitmap(qrCodeRed);
+                Bitmap qrCodeBlack = generateQRCODE(cardNumberString, 1000);
+                qrCodeContainer.setImageBitmap(qrCodeBlack);
                 qrCodeContainer.setScaleType(ImageView.ScaleType.FIT_XY);
                 // The second code encodes the same text in the fixed green module colour. The
                 // timer fades between the two images.
@@ -324,8 +324,8 @@ public class MyPointsFragment extends Fragment {
 
             } else {
 
-                Bitmap qrCodeRed = generateQRCODE("V"+cardNumberString, 1000);
-                qrCodeContainer.setImageBitmap(qrCodeRed);
+                Bitmap qrCodeBlack = generateQRCODE("V"+cardNumberString, 1000);
+                qrCodeContainer.setImageBitmap(qrCodeBlack);
                 qrCodeContainer.setScaleType(ImageView.ScaleType.FIT_XY);
                 Bitmap qrCodeGreen = generateQRCODEGreen("V"+cardNumberString, 1000);
                 qrCodeContainer2.setImageBitmap(qrCodeGreen);
@@ -725,12 +725,12 @@ public class MyPointsFragment extends Fragment {
 
             if (sing.selectedImageSource.equalsIgnoreCase("Take Photo") && !sing.selectedImagePath.equalsIgnoreCase("")) {
 
-                String str = sing.selectedImagePath;
+                String selectedImagePath = sing.selectedImagePath;
                 Log.e("BowandWow", "selectedImagePath = " + sing.selectedImagePath);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
 
-                BitmapFactory.decodeFile(str, options);
+                BitmapFactory.decodeFile(selectedImagePath, options);
                 int h = options.outHeight;
                 int w = options.outWidth;
                 int inSampleSize = 1;
@@ -745,12 +745,12 @@ public class MyPointsFragment extends Fragment {
                 options.inSampleSize = inSampleSize;
                 options.inJustDecodeBounds = false;
 
-                Bitmap bmp = BitmapFactory.decodeFile(str, options); //load the decoded bitmap according to inSampleSize
+                Bitmap bmp = BitmapFactory.decodeFile(selectedImagePath, options); //load the decoded bitmap according to inSampleSize
 
                 //ROTATE PHOTO BEFORE LOADING
 
                 try {
-                    ExifInterface ei = new ExifInterface(str);
+                    ExifInterface ei = new ExifInterface(selectedImagePath);
                     int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                     Log.d("EXIF", "Exif: " + orientation);
@@ -759,11 +759,11 @@ public class MyPointsFragment extends Fragment {
                     // EXIF orientation 6, 3 and 8 mean the stored pixels need a 90, 180 or 270
                     // degree clockwise turn. Any other value, mirrored ones included, leaves the
                     // matrix as identity.
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         matrix.postRotate(90);
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         matrix.postRotate(180);
-                    } else if (orientation == 8) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         matrix.postRotate(270);
                     }
 
@@ -847,17 +847,17 @@ public class MyPointsFragment extends Fragment {
 
                 // The fixed name means each pick overwrites the previous copy. The existing file
                 // is deleted first so that createNewFile starts an empty file.
-                File tempDir = new File(getContext().getFilesDir(), "profilePic.jpg");
+                File tempFile = new File(getContext().getFilesDir(), "profilePic.jpg");
 
-                if (tempDir.exists()) {
-                    tempDir.delete();
+                if (tempFile.exists()) {
+                    tempFile.delete();
                 }
 
                 // A write failure is only printed. The decode that follows then reads whatever the
                 // file holds.
                 try {
-                    tempDir.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(tempDir);
+                    tempFile.createNewFile();
+                    FileOutputStream fos = new FileOutputStream(tempFile);
                     fos.write(out.toByteArray());
                     fos.close();
                 }catch (FileNotFoundException e) {
@@ -868,7 +868,7 @@ public class MyPointsFragment extends Fragment {
 
                 BitmapFactory.Options options2 = new BitmapFactory.Options();
                 options2.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(tempDir + "", options2);
+                BitmapFactory.decodeFile(tempFile + "", options2);
                 int h2 = options2.outHeight;
                 int w2 = options2.outWidth;
                 int inSampleSize2 = 1;
@@ -880,7 +880,7 @@ public class MyPointsFragment extends Fragment {
                 options2.inSampleSize = inSampleSize2;
                 options2.inJustDecodeBounds = false;
 
-                Bitmap bmp = BitmapFactory.decodeFile(tempDir + "", options2); //load the decoded bitmap according to inSampleSize
+                Bitmap bmp = BitmapFactory.decodeFile(tempFile + "", options2); //load the decoded bitmap according to inSampleSize
 
                 //--------------------------------------------------
                 try {
@@ -889,11 +889,11 @@ public class MyPointsFragment extends Fragment {
 
                     Log.d("EXIF", "Exif: " + orientation);
                     Matrix matrix = new Matrix();
-                    if (orientation == 6) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         matrix.postRotate(90);
-                    } else if (orientation == 3) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         matrix.postRotate(180);
-                    } else if (orientation == 8) {
+                    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         matrix.postRotate(270);
                     }
                     bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true); // rotating bitmap
@@ -1283,7 +1283,7 @@ public class MyPointsFragment extends Fragment {
 
         // A transparent window background lets the layout's own shape show, and the dialog is
         // centred.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setGravity(Gravity.CENTER);
 
     }
@@ -1388,7 +1388,7 @@ public class MyPointsFragment extends Fragment {
         // Back and outside taps do not dismiss the dialog, so it closes only through its buttons.
         dialog.setCancelable(false);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setGravity(Gravity.CENTER);
     }
 
