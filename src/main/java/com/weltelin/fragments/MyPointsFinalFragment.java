@@ -23,6 +23,7 @@ import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -423,13 +424,13 @@ public class MyPointsFinalFragment extends Fragment {
         }
     }; // forceRefresh
 
-    Bitmap generateQRCODE(String text, int WHITE) throws WriterException{
+    Bitmap generateQRCODE(String text, int size) throws WriterException{
         BitMatrix bitMatrix;
         try {
             bitMatrix = new MultiFormatWriter().encode(
                     text,
                     BarcodeFormat.QR_CODE,
-                    WHITE, WHITE, null);
+                    size, size, null);
 
         } catch (IllegalArgumentException Illegalargumentexception) {
 
@@ -449,17 +450,17 @@ public class MyPointsFinalFragment extends Fragment {
         }
         Bitmap bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_8888);
 
-        bitmap.setPixels(pixels, 0, WHITE, 0, 0, bitMatrixWidth, bitMatrixHeight);
+        bitmap.setPixels(pixels, 0, size, 0, 0, bitMatrixWidth, bitMatrixHeight);
         return bitmap;
     }
 
-    Bitmap generateQRCODEGold(String text, int WHITE) throws WriterException{
+    Bitmap generateQRCODEGold(String text, int size) throws WriterException{
         BitMatrix bitMatrix;
         try {
             bitMatrix = new MultiFormatWriter().encode(
                     text,
                     BarcodeFormat.QR_CODE,
-                    WHITE, WHITE, null);
+                    size, size, null);
 
         } catch (IllegalArgumentException Illegalargumentexception) {
 
@@ -479,17 +480,17 @@ public class MyPointsFinalFragment extends Fragment {
         }
         Bitmap bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_8888);
 
-        bitmap.setPixels(pixels, 0, WHITE, 0, 0, bitMatrixWidth, bitMatrixHeight);
+        bitmap.setPixels(pixels, 0, size, 0, 0, bitMatrixWidth, bitMatrixHeight);
         return bitmap;
     }
 
-    Bitmap generateQRCODETitan(String text, int WHITE) throws WriterException{
+    Bitmap generateQRCODETitan(String text, int size) throws WriterException{
         BitMatrix bitMatrix;
         try {
             bitMatrix = new MultiFormatWriter().encode(
                     text,
                     BarcodeFormat.QR_CODE,
-                    WHITE, WHITE, null);
+                    size, size, null);
 
         } catch (IllegalArgumentException Illegalargumentexception) {
 
@@ -509,17 +510,17 @@ public class MyPointsFinalFragment extends Fragment {
         }
         Bitmap bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_8888);
 
-        bitmap.setPixels(pixels, 0, WHITE, 0, 0, bitMatrixWidth, bitMatrixHeight);
+        bitmap.setPixels(pixels, 0, size, 0, 0, bitMatrixWidth, bitMatrixHeight);
         return bitmap;
     }
 
-    Bitmap generateQRCODEGreen(String text, int WHITE) throws WriterException{
+    Bitmap generateQRCODEGreen(String text, int size) throws WriterException{
         BitMatrix bitMatrix;
         try {
             bitMatrix = new MultiFormatWriter().encode(
                     text,
                     BarcodeFormat.QR_CODE,
-                    WHITE, WHITE, null);
+                    size, size, null);
 
         } catch (IllegalArgumentException Illegalargumentexception) {
 
@@ -539,7 +540,7 @@ public class MyPointsFinalFragment extends Fragment {
         }
         Bitmap bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_8888);
 
-        bitmap.setPixels(pixels, 0, WHITE, 0, 0, bitMatrixWidth, bitMatrixHeight);
+        bitmap.setPixels(pixels, 0, size, 0, 0, bitMatrixWidth, bitMatrixHeight);
         return bitmap;
     }
 
@@ -610,9 +611,9 @@ public class MyPointsFinalFragment extends Fragment {
         super.onCreateContextMenu(menu, v, menuInfo);
 
         if(v.equals(profilePicture)) {
-            menu.add(0, v.getId(), 0, "Take Photo");
-            menu.add(0, v.getId(), 0, "Select from Photos");
-            menu.add(0, v.getId(), 0, "Cancel");
+            menu.add(Menu.NONE, v.getId(), Menu.NONE, "Take Photo");
+            menu.add(Menu.NONE, v.getId(), Menu.NONE, "Select from Photos");
+            menu.add(Menu.NONE, v.getId(), Menu.NONE, "Cancel");
 
             menu.getItem(0).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
@@ -709,13 +710,13 @@ public class MyPointsFinalFragment extends Fragment {
                     // rotate the bitmap depending on the EXIF of the image
                     Matrix matrix = new Matrix();
 
-                    if (  orientation == 6) {    // ROTATION_90
+                    if (  orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         matrix.postRotate(90);
                     }
-                    else if (orientation == 3) { // ROTATION_180
+                    else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         matrix.postRotate(180);
                     }
-                    else if (orientation == 8) { // ROTATION_270
+                    else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         matrix.postRotate(270);
                     }
                     rotatedImage = Bitmap.createBitmap(decodedImage, 0, 0, decodedImage.getWidth(), decodedImage.getHeight(), matrix, true); // rotating bitmap
@@ -782,13 +783,13 @@ public class MyPointsFinalFragment extends Fragment {
                     // rotate the bitmap depending on the EXIF of the image
                     Matrix matrix = new Matrix();
 
-                    if (  orientation == 6) {    // ROTATION_90
+                    if (  orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                         matrix.postRotate(90);
                     }
-                    else if (orientation == 3) { // ROTATION_180
+                    else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                         matrix.postRotate(180);
                     }
-                    else if (orientation == 8) { // ROTATION_270
+                    else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         matrix.postRotate(270);
                     }
                     rotatedImage = Bitmap.createBitmap(decodedImage, 0, 0, decodedImage.getWidth(), decodedImage.getHeight(), matrix, true); // rotating bitmap
