@@ -169,7 +169,7 @@ public class LoginActivity extends Activity {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(this);
         requestQueue.add(stringRequest);
     }

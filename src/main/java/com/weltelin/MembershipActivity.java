@@ -340,7 +340,7 @@ public class MembershipActivity extends FragmentActivity {
             }
         };
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Set the tag on the request.
         jsonRequest.setTag(this);
@@ -531,7 +531,7 @@ public class MembershipActivity extends FragmentActivity {
             }
         };
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Set the tag on the request.
         jsonRequest.setTag(this);
@@ -628,7 +628,7 @@ public class MembershipActivity extends FragmentActivity {
             }
         };
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Set the tag on the request.
         jsonRequest.setTag(this);
@@ -1039,7 +1039,7 @@ public class MembershipActivity extends FragmentActivity {
             }
         };
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Set the tag on the request.
         jsonRequest.setTag(this);

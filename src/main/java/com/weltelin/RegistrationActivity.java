@@ -1072,7 +1072,7 @@ public class RegistrationActivity extends Activity {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(this);
         requestQueue.add(stringRequest);
 
@@ -1284,7 +1284,7 @@ public class RegistrationActivity extends Activity {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(this);
         requestQueue.add(stringRequest);
     }
