@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -565,9 +566,9 @@ public class MyGoldPointsFragment extends Fragment {
         super.onCreateContextMenu(menu, v, menuInfo);
 
         if (v.equals(profilePhotoGold)) {
-            menu.add(0, v.getId(), 0, "Take Photo");
-            menu.add(0, v.getId(), 0, "Select from Photos");
-            menu.add(0, v.getId(), 0, "Cancel");
+            menu.add(Menu.NONE, v.getId(), Menu.NONE, "Take Photo");
+            menu.add(Menu.NONE, v.getId(), Menu.NONE, "Select from Photos");
+            menu.add(Menu.NONE, v.getId(), Menu.NONE, "Cancel");
 
             menu.getItem(0)
                     .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -967,7 +968,7 @@ public class MyGoldPointsFragment extends Fragment {
             }
         };
 
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsObjRequest.setTag(this);
         requestQueue.add(jsObjRequest);
 
@@ -1232,7 +1233,7 @@ public class MyGoldPointsFragment extends Fragment {
             }
         };
 
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsObjRequest.setTag(this);
         requestQueue.add(jsObjRequest);
     }
@@ -1253,7 +1254,7 @@ public class MyGoldPointsFragment extends Fragment {
                         hasPhoto = false;
                     }
                 });
-        imageRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+        imageRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         imageRequest.setTag(this);
         requestQueue.add(imageRequest);
 

@@ -203,7 +203,7 @@ public class MyPointsFinalFragment extends Fragment {
         bg_dim             = (ImageView) view.findViewById(R.id.bg_dim);
         btnValidate        = (Button) view.findViewById(R.id.btnValidate);
         pointsLayout       = (FrameLayout) view.findViewById(R.id.pointsLayout);
-        separator          = (View) view.findViewById(R.id.separator);
+        separator          = view.findViewById(R.id.separator);
 
         progressBar        = (SeekBar) view.findViewById(R.id.progressBar);
         progressBar.setOnTouchListener(new View.OnTouchListener() {
@@ -1039,7 +1039,7 @@ public class MyPointsFinalFragment extends Fragment {
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(this);
 
         requestQueue.add(request);
@@ -1834,7 +1834,7 @@ public class MyPointsFinalFragment extends Fragment {
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(this);
 
         requestQueue.add(request);
@@ -1875,7 +1875,7 @@ public class MyPointsFinalFragment extends Fragment {
                 }
         );
 
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(this);
         requestQueue.add(request);
     }
